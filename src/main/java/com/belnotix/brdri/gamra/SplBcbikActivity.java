@@ -1,0 +1,6 @@
+package com.belnotix.brdri.gamra;
+
+import com.ad.splash.SplashActivity;
+
+public class SplBcbikActivity extends SplashActivity{
+}
