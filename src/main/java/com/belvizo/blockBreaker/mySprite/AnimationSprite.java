@@ -3,6 +3,7 @@ package com.belvizo.blockBreaker.mySprite;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.belvizo.blockBreaker.utils.RendingUtils;
 import com.belvizo.blockBreaker.utils.TimeCounter;
 
@@ -10,7 +11,7 @@ public class AnimationSprite extends Sprite
 {
 
 	final TimeCounter tc;
-	final Animation animation;
+	final Animation<TextureRegion> animation;
 
 	float aniTimeLine;
 
@@ -28,7 +29,7 @@ public class AnimationSprite extends Sprite
 	public void draw(Batch batch)
 	{
 		float currentTime = tc.getCurrentTime(aniTimeLine);
-		if (currentTime > 0 && currentTime < animation.animationDuration)
+		if (currentTime > 0 && currentTime < animation.getAnimationDuration())
 		{
 			RendingUtils.drawRegion(batch, animation.getKeyFrame(currentTime), getX(), getY());
 		}
@@ -39,7 +40,7 @@ public class AnimationSprite extends Sprite
 
 		// Once 3 units have passed after the animation ends, the timeline restarts, so the
 		// animation repeats with a 3 unit pause.
-		if (currentTime > 3 + animation.animationDuration)
+		if (currentTime > 3 + animation.getAnimationDuration())
 			aniTimeLine = tc.getCurrentTime();
 
 	}

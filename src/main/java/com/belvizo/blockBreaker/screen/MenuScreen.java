@@ -1357,7 +1357,7 @@ public class MenuScreen extends XScreen {
 						childGroup = new Group();
 						childGroup.setName("levelChooseGroup_" + (i + 1) + "_" + (j + 1) + "_" + (k + 1));
 						childGroup.setPosition(offx + children_1.getX(), offy + children_1.getY());
-						MyTextButton levelWrap = MyTextButton.copyMyTextButton(level_standWrap, 0, 0);
+						Group levelWrap = MyTextButton.copyMyTextButton(level_standWrap, 0, 0);
 						childGroup.addActor(levelWrap);
 						Group starWrap = copyStarGroup(levelStarGroup);
 						childGroup.addActor(starWrap);

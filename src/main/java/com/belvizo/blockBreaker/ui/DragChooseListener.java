@@ -110,9 +110,8 @@ public class DragChooseListener extends DragListener{
 
 	@Override
 	public void drag(InputEvent event, float x, float y, int pointer) {
-		// The copy moves by the negated drag delta; reversing the sign would make it move against
-		// the finger.
-		dragActor.translate(-this.getDeltaX(), -this.getDeltaY());
+		// The copy moves by the drag delta, so it follows the finger.
+		dragActor.moveBy(this.getDeltaX(), this.getDeltaY());
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class DragUnchoListener extends DragListener{
 	@Override
 	public void drag(InputEvent event, float x, float y, int pointer) {
 		if(floatActor!=null)
-			floatActor.translate(-this.getDeltaX(),-this.getDeltaY());
+			floatActor.moveBy(this.getDeltaX(),this.getDeltaY());
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class MyImage extends Image {
 
 	public static MyImage copyImage(MyImage sourceFrom,float x, float y){
 		MyImage ret = new MyImage(sourceFrom);
-		ret.translate(x, y);
+		ret.moveBy(x, y);
 		return ret;
 	}
 	
@@ -61,7 +61,7 @@ public class MyImage extends Image {
 			ret.setSize(sourceFrom.getWidth(),sourceFrom.getHeight());
 			ret.setTouchable(sourceFrom.getTouchable());
 			ret.setName(sourceFrom.getName());
-			ret.translate(x, y);
+			ret.moveBy(x, y);
 			return ret;
 		}
 		return null;

@@ -41,13 +41,13 @@ public class MyImageButton extends ImageButton {
 			ret.setPosition(sourceFrom.getX(), sourceFrom.getY());
 			ret.setOrigin(sourceFrom.getOriginX(), sourceFrom.getOriginY());
 			ret.setName(sourceFrom.getName());
-			ret.translate(x, y);
+			ret.moveBy(x, y);
 			return ret;
 		}
 		return null;
 	}
 	
-	private void  updateImage(){
+	protected void  updateImage(){
 	    boolean isPressed = isPressed();
 	    ImageButtonStyle style = getStyle();
 	    Image imageCell = getImage();

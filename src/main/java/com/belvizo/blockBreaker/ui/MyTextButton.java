@@ -34,7 +34,7 @@ public class MyTextButton extends TextButton {
 			ret.setPosition(sourceFrom.getX(), sourceFrom.getY());
 			ret.setOrigin(sourceFrom.getOriginX(), sourceFrom.getOriginY());
 			ret.setName(sourceFrom.getName());
-			ret.translate(x, y);
+			ret.moveBy(x, y);
 			return ret;
 		}
 		return null;

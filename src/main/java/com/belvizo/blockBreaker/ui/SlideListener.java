@@ -97,7 +97,7 @@ public class SlideListener extends DragListener implements SlideInterface {
 
 	@Override
 	public void drag(InputEvent event, float x, float y, int pointer) {
-		float deltaPos = tmp.set(-getDeltaX(), -getDeltaY()).dot(dir);
+		float deltaPos = tmp.set(getDeltaX(), getDeltaY()).dot(dir);
 		// Past either end a drag moves only a fiftieth as far, giving a rubber-band feel.
 		if (currentPos < 0 && deltaPos < 0) {
 			deltaPos /= 50;

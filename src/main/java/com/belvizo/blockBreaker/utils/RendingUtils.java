@@ -42,7 +42,7 @@ public class RendingUtils {
 		public float scaleY = 1;
 		public float rotation = 0;
 		/**
-		 * Stored as packed float bits, the form passed to Batch.setColor(float).
+		 * Stored as packed float bits, the form passed to Batch.setPackedColor(float).
 		 */
 		public float color = Color.WHITE.toFloatBits();
 
@@ -111,14 +111,14 @@ public class RendingUtils {
 		// The batch color is saved and restored so that the per-draw tint does not leak into later
 		// draws.
 		float prevColor = batch.getColor().toFloatBits();
-		batch.setColor(renderInfo.color);
+		batch.setPackedColor(renderInfo.color);
 		if (texture instanceof AtlasRegion) {
 			drawAtlasRegion(batch, (AtlasRegion) texture, renderInfo);
 		} else {
 			batch.draw(texture, renderInfo.x, renderInfo.y, renderInfo.originX, renderInfo.originY, renderInfo.width, renderInfo.height,
 					renderInfo.scaleX, renderInfo.scaleY, renderInfo.rotation);
 		}
-		batch.setColor(prevColor);
+		batch.setPackedColor(prevColor);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class WorldAnimation implements Pool.Poolable {
 	public boolean update(float delta) {
 		TimeCounter timeCounter = player.getTimeCounter();
 		// Completion is judged by the counter passing start plus one full animation duration.
-		float last = startTimeStamp + animation.animationDuration;
+		float last = startTimeStamp + animation.getAnimationDuration();
 		provider.updateAnimation(this, delta);
 		return timeCounter.isPast(last);
 	}

@@ -286,7 +286,7 @@ public class WorldAnimationPlayer extends Group implements Disposable, ParticalE
 			rendingInfo.x = x;
 			rendingInfo.y = y;
 			//设置图片信息
-			TextureRegion textureRegion = worldAnimation.getAnimation().getKeyFrame(0);
+			TextureRegion textureRegion = (TextureRegion) worldAnimation.getAnimation().getKeyFrame(0);
 			rendingInfo.width = RendingUtils.getWidth(textureRegion);
 			rendingInfo.height = RendingUtils.getHeight(textureRegion);
 			rendingInfo.originX = rendingInfo.width / 2;
@@ -388,7 +388,7 @@ public class WorldAnimationPlayer extends Group implements Disposable, ParticalE
 				if(playedTime < 0) return;
 				// Ratio falls linearly from 1 to 0 over one run of the animation and is clamped at
 				// 0.
-				ratio = 1 - playedTime / worldAnimation.getAnimation().animationDuration;
+				ratio = 1 - playedTime / worldAnimation.getAnimation().getAnimationDuration();
 				if(ratio < 0) ratio = 0;
 			}
 		}
