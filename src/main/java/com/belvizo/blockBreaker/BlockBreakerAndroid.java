@@ -2,6 +2,8 @@ package com.belvizo.blockBreaker;
 
 import android.os.Bundle;
 
+import com.doodlemobile.gamecenter.fullscreen.Resources;
+
 public class BlockBreakerAndroid extends DoodleAndroidApp {
 	protected boolean adFree() {
 		return ((BlockBreaker) getGame()).gameInfo.adFree();
@@ -15,7 +17,8 @@ public class BlockBreakerAndroid extends DoodleAndroidApp {
 		super.onCreate(savedInstanceState);
 		BlockBreaker blockBreaker = new BlockBreaker(this);
 		setGame(blockBreaker);
-		initialize(blockBreaker, false);
+		Resources.setServerTimeListener(new ServerTimeListener(this));
+		initialize(blockBreaker);
 	}
 
 	@Override
