@@ -60,7 +60,7 @@ public class Board extends WorldActor
 		public void drag(InputEvent event, float x, float y, int pointer)
 		{
 			if (dragable && getGameInfo().canDrag()) {
-				moveBoard(this.getDeltaX());
+				moveBoard(-this.getDeltaX());
 			}
 		}
 	};

@@ -677,6 +677,13 @@ public class GameWorld extends Group implements Disposable {
 		levelScore += addScore;
 	}
 
+	/**
+	 * A block breaking scores 10 for each hit it could take.
+	 */
+	public void blockIsDisappear(Block_MutiHit block) {
+		addScore(10 * (int) block.getFullHealDegree());
+	}
+
 	private void addMoney(int addMoney) {
 		levelMoney += addMoney;
 		GameInfo gameInfo = getScreen().getGame().gameInfo;

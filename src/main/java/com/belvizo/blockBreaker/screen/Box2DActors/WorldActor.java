@@ -247,7 +247,7 @@ public abstract class WorldActor extends Actor implements Disposable {
     }
 
     public void rotate(float degree) {
-        super.rotate(degree);
+        super.rotateBy(degree);
         float rot = getRotation();
         setRotation(rot);
     }

@@ -14,7 +14,7 @@ import com.belvizo.blockBreaker.utils.RendingUtils;
 public class Boss5Ball extends WorldActor {
 
     final Boss_5 parent;
-    Animation animation;
+    Animation<TextureRegion> animation;
 
     public Boss5Ball(Boss_5 parent, GameWorld gameWorld, float x, float y) {
         super(gameWorld, GetBoss.getSprite(gameWorld, x, y, "boos_5_ball_0"));
@@ -38,7 +38,7 @@ public class Boss5Ball extends WorldActor {
         textures[11] = atlas.findRegion("boos_5_ball_1");
         // At 0.1 s per frame one full swing lasts 1.2 s. No play mode is set, so getKeyFrame uses
         // the Animation default.
-        animation = new Animation(0.1f, textures);
+        animation = new Animation<TextureRegion>(0.1f, textures);
     }
 
     @Override

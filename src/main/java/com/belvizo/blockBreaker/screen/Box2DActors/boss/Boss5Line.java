@@ -31,8 +31,8 @@ public class Boss5Line extends WorldActor {
 
     final Boss_5 parent;
     final int index;
-    Animation lineAnim;
-    Animation ballAnim;
+    Animation<TextureRegion> lineAnim;
+    Animation<TextureRegion> ballAnim;
     Fixture ballFix;
     final int ballOffsetX = 57;
     final int ballOffsetY = -15;
@@ -55,10 +55,10 @@ public class Boss5Line extends WorldActor {
         lineTextures[4] = atlas.findRegion("boss_5_line_4");
         lineTextures[5] = atlas.findRegion("boss_5_line_5");
         lineTextures[6] = atlas.findRegion("boss_5_line_6");
-        lineAnim = new Animation(0.1f, lineTextures);
+        lineAnim = new Animation<TextureRegion>(0.1f, lineTextures);
         // Seven frames in ping-pong mode play 0..6..0, so the whole line frame set is used without
         // listing frames twice.
-        lineAnim.setPlayMode(Animation.LOOP_PINGPONG);
+        lineAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
         TextureRegion[] ballTextures = new TextureRegion[7];
         ballTextures[0] = atlas.findRegion("boos_5_ball_0");
         ballTextures[1] = atlas.findRegion("boos_5_ball_1");
@@ -67,8 +67,8 @@ public class Boss5Line extends WorldActor {
         ballTextures[4] = atlas.findRegion("boos_5_ball_4");
         ballTextures[5] = atlas.findRegion("boos_5_ball_5");
         ballTextures[6] = atlas.findRegion("boos_5_ball_6");
-        ballAnim = new Animation(0.1f, ballTextures);
-        ballAnim.setPlayMode(Animation.LOOP_PINGPONG);
+        ballAnim = new Animation<TextureRegion>(0.1f, ballTextures);
+        ballAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
         // The ball size is taken from the first frame, so every ball frame should share that size.
         ballWidth = RendingUtils.getWidth(ballAnim.getKeyFrame(0));
         ballHeight = RendingUtils.getHeight(ballAnim.getKeyFrame(0));

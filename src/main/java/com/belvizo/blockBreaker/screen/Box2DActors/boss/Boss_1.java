@@ -211,6 +211,24 @@ public class Boss_1 extends Group implements GameWorldEventManager.PassLevelDeci
         return heads;
     }
 
+    /**
+     * Takes a dead ball out of the snake: the ball after it becomes a head, and the ball before it
+     * ends its part.
+     */
+    public void clickBallOut(Boss_1Ball ball) {
+        heads.removeValue(ball, true);
+        if (ball.last != null) {
+            ball.last.next = null;
+        }
+        if (ball.next != null) {
+            ball.next.last = null;
+            heads.add(ball.next);
+            heads.sort();
+        }
+        ball.last = null;
+        ball.next = null;
+    }
+
     public Boss_1Ball getBall(int index) {
         if (index < 0 || index >= getChildren().size) {
             return null;

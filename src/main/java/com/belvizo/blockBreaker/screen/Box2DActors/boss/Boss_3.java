@@ -35,8 +35,8 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 	Sprite backGround;
 	Sprite brickDown;
 	Sprite brickUp;
-	Animation bossSlowAni;
-	Animation bossFastAni;
+	Animation<TextureRegion> bossSlowAni;
+	Animation<TextureRegion> bossFastAni;
 	private int topHitCount;
 	private int botHitCount;
 	
@@ -151,15 +151,15 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 	}
 
 	
-	private Animation getBossAnimation(TextureAtlas atlas, float amin)
+	private Animation<TextureRegion> getBossAnimation(TextureAtlas atlas, float amin)
 	{
 		TextureRegion[] trs = new TextureRegion[8];
 		
 		for(int i = 0; i < 8; i++)
 			trs[i] = atlas.findRegion("boss_3_" + i);
-		Animation ret = new Animation(amin, trs);
-		// Play mode 2 is passed as a raw int to Animation.
-		ret.setPlayMode(2);
+		Animation<TextureRegion> ret = new Animation<TextureRegion>(amin, trs);
+		// Play mode 2 of the old int constants is LOOP.
+		ret.setPlayMode(Animation.PlayMode.LOOP);
 		return ret;
 	}
 	
@@ -239,7 +239,7 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 		backGround.draw(batch, delta);
 		
 		// boss主体
-		Animation bossAni;
+		Animation<TextureRegion> bossAni;
 		// The slow animation plays while either brick remains, and the fast one plays once both
 		// are gone.
 		if(isStuck()) bossAni = bossSlowAni;
