@@ -3,7 +3,6 @@ package host;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
@@ -17,11 +16,6 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 public class GdxTestRunner extends RobolectricTestRunner {
 	public GdxTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
-	}
-
-	@Override
-	protected Config buildGlobalConfig() {
-		return new Config.Builder().setShadows(ShadowEGLImpl.class, ShadowGLES20ForGdx.class).build();
 	}
 
 	@Override
