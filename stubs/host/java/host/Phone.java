@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Phone {
 	public static final int WIDTH = 480, HEIGHT = 800;
 	public static final long FRAME_MILLIS = 33;
+	/** Each sound and music file plays this long: no track ends in a run (a looping one that ends
+	 * would have Robolectric's MediaPlayer post its next loop without end). */
+	static final int MEDIA_MILLIS = 100 * 3600 * 1000;
 
 	public static ActivityController<MainActivity> controller;
 	public static MainActivity activity;
@@ -54,7 +57,7 @@ public class Phone {
 
 	/** Launches SplBcbikActivity, follows the intent it starts to MainActivity and creates its surface. */
 	public static MainActivity start() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
 		Activity splash = Robolectric.buildActivity(SplBcbikActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		controller = Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -79,11 +82,20 @@ public class Phone {
 		for (int i = 0; i < n; i++) frame();
 	}
 
-	/** Frames until the condition holds; false when it did not within max frames. */
+	/**
+	 * Frames until the condition holds; false when it did not within max frames. Each frame here
+	 * also gives other threads a millisecond, as the phone's time between frames does (the asset
+	 * manager loads on its own thread).
+	 */
 	public static boolean framesUntil(java.util.function.BooleanSupplier condition, int max) {
 		for (int i = 0; i < max; i++) {
 			if (condition.getAsBoolean()) return true;
 			frame();
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		return condition.getAsBoolean();
 	}

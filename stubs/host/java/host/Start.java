@@ -24,8 +24,8 @@ public class Start {
 		Phone.start();
 		System.out.println("started " + Phone.activity.getClass().getName());
 		Screen shown = null;
-		for (int i = 0; i < 3000 && !(shown instanceof MenuScreen); i++) {
-			Phone.frame();
+		for (int i = 0; i < 6000 && !(shown instanceof MenuScreen); i++) {
+			Phone.framesUntil(() -> false, 1);
 			if (Phone.game().getScreen() != shown) {
 				shown = Phone.game().getScreen();
 				System.out.println("screen: " + (shown == null ? null : shown.getClass().getSimpleName()));
