@@ -1,4 +1,6 @@
-// Stand-in for the ad library's cd: fetches the text at a URL (null when it fails).
+// Stand-in for the ad library's cd: fetches the text at a URL (null when it fails). When the system
+// property "cd.base" is set (only tests set it, e.g. to http://127.0.0.1:port), the URL's path is
+// fetched from that base instead of the URL's own host.
 package com.ad.libad;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +12,9 @@ import java.net.URL;
 public class cd {
 	public static String a(String url) {
 		try {
+			if (System.getProperty("cd.base") != null) {
+				url = System.getProperty("cd.base") + new URL(url).getPath();
+			}
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
