@@ -20,12 +20,13 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Stand-in for the phone itself, for the start and the tests: it launches the app as the launcher does,
  * plays the GL thread (the surface is created and changed to 480x800, then frames are drawn, each one
- * 1/30 s of the clock) and the touch screen (touches and the back key go to the game's view and are
- * handled on the next frame). MediaPlayer gets the media info that a real file would give.
+ * 1/30 s of the phone's clock, which shows today's date) and the touch screen (touches and the back
+ * key go to the game's view and are handled on the next frame). MediaPlayer gets the media info that a real file would give.
  */
 public class Phone {
 	public static final int WIDTH = 480, HEIGHT = 800;
@@ -57,6 +58,7 @@ public class Phone {
 
 	/** Launches SplBcbikActivity, follows the intent it starts to MainActivity and creates its surface. */
 	public static MainActivity start() {
+		clockToToday();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
 		Activity splash = Robolectric.buildActivity(SplBcbikActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -66,6 +68,12 @@ public class Phone {
 		graphics.onSurfaceCreated(gl, null);
 		graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
 		return activity;
+	}
+
+	/** Sets the phone's clock to today's date, once a test (Robolectric's starts at 1970). */
+	public static void clockToToday() {
+		if (SystemClock.uptimeMillis() < System.currentTimeMillis() / 2)
+			ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - SystemClock.uptimeMillis()));
 	}
 
 	public static BlockBreaker game() {

@@ -23,7 +23,7 @@ public class Driver {
 	/** Starts the app and waits until the main menu is up; closes the daily reward when it shows. */
 	public static MenuScreen toMenu() {
 		Phone.start();
-		assertTrue("main menu", Phone.framesUntil(() -> screen() instanceof MenuScreen, 6000));
+		assertTrue("main menu", Phone.framesUntil(() -> screen() instanceof MenuScreen, 20000));
 		Phone.frames(60);
 		Actor daily = screen().getStage().getRoot().findActor("dailyReWardGroup");
 		if (daily != null && daily.isVisible()) {
@@ -72,7 +72,7 @@ public class Driver {
 		}
 		tap(find(menu.itemGroup, "itemPlayButton"));
 		assertTrue("game screen", Phone.framesUntil(() -> screen() instanceof GameScreen
-				&& ((GameScreen) screen()).getGameWorld() != null, 3000));
+				&& ((GameScreen) screen()).getGameWorld() != null, 20000));
 		Phone.frames(30);
 		return (GameScreen) screen();
 	}

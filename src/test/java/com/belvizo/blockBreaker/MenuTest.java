@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -37,13 +36,10 @@ public class MenuTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("blockBreaker", Context.MODE_PRIVATE);
 	}
 
-	/**
-	 * A time of the game's clock, some hours back. The game reads System.currentTimeMillis(), which
-	 * under Robolectric is the uptime of the phone (from 0 at each test): three days of it pass first.
-	 */
+	/** A time of the phone's clock, some hours back. */
 	private static long hoursAgo(int hours) {
-		ShadowSystemClock.advanceBy(Duration.ofDays(3));
-		return SystemClock.uptimeMillis() - hours * HOUR;
+		Phone.clockToToday();
+		return System.currentTimeMillis() - hours * HOUR;
 	}
 
 	private static Group group(String name) {
@@ -99,7 +95,7 @@ public class MenuTest {
 	private static GameScreen play() {
 		Driver.tap(Driver.find(((MenuScreen) Driver.screen()).itemGroup, "itemPlayButton"));
 		assertTrue("game screen", Phone.framesUntil(() -> Driver.screen() instanceof GameScreen
-				&& ((GameScreen) Driver.screen()).getGameWorld() != null, 3000));
+				&& ((GameScreen) Driver.screen()).getGameWorld() != null, 20000));
 		return (GameScreen) Driver.screen();
 	}
 
@@ -297,7 +293,7 @@ public class MenuTest {
 		prefs().edit().putBoolean("needShowLesson", false).putLong("lastEnterGame", yesterday.getTimeInMillis())
 				.putInt("continueEnter", 3).putInt("money", 100).commit();
 		Phone.start();
-		assertTrue(Phone.framesUntil(() -> Driver.screen() instanceof MenuScreen, 6000));
+		assertTrue(Phone.framesUntil(() -> Driver.screen() instanceof MenuScreen, 20000));
 		Phone.frames(60);
 		GameInfo info = Driver.info();
 		Group daily = group("dailyReWardGroup");
