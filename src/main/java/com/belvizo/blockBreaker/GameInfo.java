@@ -886,6 +886,8 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 			if(propGen == null){
 				return null;
 			}
+			// building the list sets the unlock flags, also of gens 8 and 10 picked above
+			getNormalGen(levelId);
 			return propGen.getUnlock()?propGen:null;
 		}
 		return propGen;
