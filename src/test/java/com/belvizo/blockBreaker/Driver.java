@@ -2,6 +2,7 @@ package com.belvizo.blockBreaker;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -9,6 +10,7 @@ import com.belvizo.blockBreaker.screen.GameScreen;
 import com.belvizo.blockBreaker.screen.MenuScreen;
 import com.belvizo.blockBreaker.screen.XScreen;
 import host.Phone;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the game as a player would, through the host's screen and frames. */
 public class Driver {
@@ -53,24 +55,54 @@ public class Driver {
 		tap(find(name));
 	}
 
-	/** From the main menu: adventure, the level's page and button, then Play on the item panel. */
-	public static GameScreen startLevel(int level) {
+	/** Writes a returning player's save (the "blockBreaker" preferences); call before the start. */
+	public static void save(int levelUnlock, int money) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("blockBreaker", Context.MODE_PRIVATE).edit()
+				.putInt("levelUnlock", levelUnlock).putInt("money", money).commit();
+	}
+
+	/** The back key closes the double offer that opens after the daily reward. */
+	public static void closeDoubleOffer() {
+		if (find("doubleGroup").isVisible()) {
+			Phone.back();
+			Phone.frames(30);
+		}
+	}
+
+	/**
+	 * From the main menu: adventure, the level's page and button, the lesson closed, the given items
+	 * (indexes of the item panel) dragged into the slots, then Play.
+	 */
+	public static GameScreen startLevel(int level, int... items) {
 		MenuScreen menu = (MenuScreen) screen();
+		closeDoubleOffer();
 		tap("adventure");
 		Phone.frames(40);
 		Group levels = (Group) find("levelChooseGroup");
-		for (int page = (int) (-levels.getX() / 480); page < (level - 1) / 15; page++) {
-			tap("arrow_right");
+		int page = Math.round(-levels.getX() / 480), to = (level - 1) / 15;
+		for (; page != to; page += page < to ? 1 : -1) {
+			tap(page < to ? "arrow_right" : "arrow_left");
 			Phone.frames(40);
 		}
 		tap(find((Group) levels.getChildren().get(level - 1), "level_stand"));
 		Phone.frames(40);
-		Actor lesson = find("lesson_group");
-		if (lesson.isVisible()) {
+		Actor lesson = screen().getStage().getRoot().findActor("lesson_group");
+		if (lesson != null && lesson.isVisible()) {
 			tap(lesson);
 			Phone.frames(30);
 		}
-		tap(find(menu.itemGroup, "itemPlayButton"));
+		for (int item : items) {
+			Actor bg = find((Group) find(menu.itemGroup, "alterItemGroup_" + (item + 1)), "item_bg");
+			Vector2 p = bg.localToStageCoordinates(new Vector2(bg.getWidth() / 2, bg.getHeight() / 2));
+			Phone.drag(p.x, p.y, 240, 470, 6);
+			Phone.frames(30);
+		}
+		return play();
+	}
+
+	/** Play on the item panel; returns the game screen once its world is there. */
+	public static GameScreen play() {
+		tap(find(((MenuScreen) screen()).itemGroup, "itemPlayButton"));
 		assertTrue("game screen", Phone.framesUntil(() -> screen() instanceof GameScreen
 				&& ((GameScreen) screen()).getGameWorld() != null, 20000));
 		Phone.frames(30);

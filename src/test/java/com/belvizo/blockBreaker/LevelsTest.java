@@ -26,7 +26,7 @@ public class LevelsTest {
 	@Test
 	public void everyLevelMapLoadsThroughBlockFactory() {
 		Driver.toMenu();
-		BlockFactory factory = PlayTest.startLevel(1).getGameWorld().getBlockFactory();
+		BlockFactory factory = Driver.startLevel(1).getGameWorld().getBlockFactory();
 		GameInfo info = Driver.info();
 		FileContentResolver resolver = new FileContentResolver();
 		for (int level = 1; level <= 150; level++) {
@@ -55,7 +55,7 @@ public class LevelsTest {
 	@Test
 	public void mapFormatAndBlockNames() {
 		Driver.toMenu();
-		BlockFactory factory = PlayTest.startLevel(1).getGameWorld().getBlockFactory();
+		BlockFactory factory = Driver.startLevel(1).getGameWorld().getBlockFactory();
 		// a layer count; each layer a type line, an element count, then 8 lines an element:
 		// the image path (its name is kept), x, y, and 5 lines not read
 		FileContentResolver.MetaData[][] cube = new FileContentResolver().resolverCube("levelData/level1/level_1_1.map");

@@ -92,13 +92,6 @@ public class MenuTest {
 		return (TextButton) Driver.find((Group) group("levelChooseGroup").getChildren().get(level - 1), "level_stand");
 	}
 
-	private static GameScreen play() {
-		Driver.tap(Driver.find(((MenuScreen) Driver.screen()).itemGroup, "itemPlayButton"));
-		assertTrue("game screen", Phone.framesUntil(() -> Driver.screen() instanceof GameScreen
-				&& ((GameScreen) Driver.screen()).getGameWorld() != null, 20000));
-		return (GameScreen) Driver.screen();
-	}
-
 	@Test
 	public void mainMenuButtonsOpenTheirPanels() {
 		prefs().edit().putLong("doubleStartlTime", hoursAgo(1)).commit();
@@ -209,7 +202,7 @@ public class MenuTest {
 		Phone.drag(split.x, split.y, split.x, split.y + 150, 8);
 		Phone.frames(30);
 		assertEquals("cost 200", text(menu.itemGroup, "costLabel"));
-		GameScreen game = play();
+		GameScreen game = Driver.play();
 		assertEquals(21, game.getGameWorld().getCurrentLevelId());
 		assertEquals(100, info.getMoney());
 		assertTrue(info.containItem(info.getOnceItemInfo(1).propGenIndex));
@@ -228,7 +221,7 @@ public class MenuTest {
 		drag(alterBg(0), slot(1));
 		Phone.frames(30);
 		assertEquals("cost 0", text(menu.itemGroup, "costLabel"));
-		GameScreen game = play();
+		GameScreen game = Driver.play();
 		assertEquals(-1, game.getGameWorld().getCurrentLevelId());
 		assertTrue(info.containItem(13));
 		assertEquals(0, info.getMoney());

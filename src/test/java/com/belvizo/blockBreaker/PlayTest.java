@@ -2,13 +2,11 @@ package com.belvizo.blockBreaker;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.JointEdge;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.belvizo.blockBreaker.screen.GameScreen;
-import com.belvizo.blockBreaker.screen.MenuScreen;
 import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
 import com.belvizo.blockBreaker.screen.Box2DActors.Board;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
@@ -22,7 +20,6 @@ import host.GdxTestRunner;
 import host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /** The play jobs P1-P6, each through MainActivity, the menu and the host's touches and frames. */
 @RunWith(GdxTestRunner.class)
@@ -58,12 +55,6 @@ public class PlayTest {
 		return false;
 	}
 
-	/** Writes a returning player's save (the "blockBreaker" preferences); call before the start. */
-	static void save(int levelUnlock, int money) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("blockBreaker", Context.MODE_PRIVATE).edit()
-				.putInt("levelUnlock", levelUnlock).putInt("money", money).commit();
-	}
-
 	/** Hearts shown in the top bar. */
 	static int hearts() throws Exception {
 		java.lang.reflect.Field f = world().getScreen().getGameScreenUI().getClass().getDeclaredField("starGroup");
@@ -80,43 +71,6 @@ public class PlayTest {
 
 	static String topTips() {
 		return world().getScreen().getGameScreenUI().getTopTips().getText().toString();
-	}
-
-	/**
-	 * Like Driver.startLevel, but closes the double offer first and drags the given items (alter indexes of the item panel) into
-	 * the slots, as a player does.
-	 */
-	static GameScreen startLevel(int level, int... items) {
-		MenuScreen menu = (MenuScreen) Driver.screen();
-		if (Driver.find("doubleGroup").isVisible()) {
-			Phone.back();
-			Phone.frames(30);
-		}
-		Driver.tap("adventure");
-		Phone.frames(40);
-		Group levels = (Group) Driver.find("levelChooseGroup");
-		for (int page = (int) (-levels.getX() / 480); page < (level - 1) / 15; page++) {
-			Driver.tap("arrow_right");
-			Phone.frames(40);
-		}
-		Driver.tap(Driver.find((Group) levels.getChildren().get(level - 1), "level_stand"));
-		Phone.frames(40);
-		Actor lesson = Driver.find("lesson_group");
-		if (lesson.isVisible()) {
-			Driver.tap(lesson);
-			Phone.frames(30);
-		}
-		for (int item : items) {
-			Actor bg = Driver.find((Group) Driver.find(menu.itemGroup, "alterItemGroup_" + (item + 1)), "item_bg");
-			Vector2 p = bg.localToStageCoordinates(new Vector2(bg.getWidth() / 2, bg.getHeight() / 2));
-			Phone.drag(p.x, p.y, 240, 470, 6);
-			Phone.frames(30);
-		}
-		Driver.tap(Driver.find(menu.itemGroup, "itemPlayButton"));
-		assertTrue("game screen", Phone.framesUntil(() -> Driver.screen() instanceof GameScreen
-				&& ((GameScreen) Driver.screen()).getGameWorld() != null, 20000));
-		Phone.frames(30);
-		return (GameScreen) Driver.screen();
 	}
 
 	/**
@@ -211,7 +165,7 @@ public class PlayTest {
 	@Test
 	public void p1LaunchBounceDragAndWater() throws Exception {
 		Driver.toMenu();
-		startLevel(1);
+		Driver.startLevel(1);
 		assertTrue(world().isInState(GameWorld.GS_READY));
 		Ball ball = ball();
 		assertTrue(onBoard(ball));
@@ -265,9 +219,9 @@ public class PlayTest {
 
 	@Test
 	public void p2BlocksBoomItemRigidAndTheWin() {
-		save(12, 0);
+		Driver.save(12, 0);
 		Driver.toMenu();
-		startLevel(12);
+		Driver.startLevel(12);
 		GameWorld w = world();
 		Group blocks = w.getBlockGroup();
 		Block_MutiHit boom = blockAt(blocks, 138, 614), near = blockAt(blocks, 70, 660), far = blockAt(blocks, 342, 614);
@@ -319,7 +273,7 @@ public class PlayTest {
 	@Test
 	public void p2MultiHitChainAndTheLastBlocksExplodeOnANormalLevel() {
 		Driver.toMenu();
-		startLevel(1);
+		Driver.startLevel(1);
 		assertEquals(GameInfo.LevelType.NORMAL, world().getCurrentLevelType());
 		assertEquals("TIME", topTips());
 		Phone.touch(240, 600);
@@ -363,9 +317,9 @@ public class PlayTest {
 
 	@Test
 	public void p6LightLevelIsWonWithAllLightsOn() {
-		save(5, 0);
+		Driver.save(5, 0);
 		Driver.toMenu();
-		startLevel(5);
+		Driver.startLevel(5);
 		assertEquals(GameInfo.LevelType.LIGHT, world().getCurrentLevelType());
 		assertEquals("LIGHT", topTips());
 		assertEquals("0/3", topTime());
@@ -383,9 +337,9 @@ public class PlayTest {
 
 	@Test
 	public void p6CollectLevelIsWonWithAllSceneBlocks() {
-		save(10, 0);
+		Driver.save(10, 0);
 		Driver.toMenu();
-		startLevel(10);
+		Driver.startLevel(10);
 		assertEquals(GameInfo.LevelType.COLLECT, world().getCurrentLevelType());
 		assertEquals("GEARS", topTips());
 		assertEquals("0/3", topTime());
@@ -398,9 +352,9 @@ public class PlayTest {
 
 	@Test
 	public void p6TimeLimitLevelCountsDownAndIsWon() {
-		save(20, 0);
+		Driver.save(20, 0);
 		Driver.toMenu();
-		startLevel(20);
+		Driver.startLevel(20);
 		assertEquals(GameInfo.LevelType.LIMITTIME, world().getCurrentLevelType());
 		float limit = world().getTimeRemain();
 		assertEquals(30 + GameInfo.computTime(world().getBlockGroup(), world().getBlockGroupBackUp()), limit, 0);
@@ -416,9 +370,9 @@ public class PlayTest {
 
 	@Test
 	public void p6DoorLevelSwapsTheSidesAndIsWon() {
-		save(123, 0);
+		Driver.save(123, 0);
 		Driver.toMenu();
-		startLevel(123);
+		Driver.startLevel(123);
 		GameWorld w = world();
 		assertTrue(w.hasDoor());
 		assertTrue(w.getBlockGroup().isVisible());
@@ -457,7 +411,7 @@ public class PlayTest {
 	@Test
 	public void p3EachPropActsWhenTheBoardCatchesIt() throws Exception {
 		Driver.toMenu();
-		startLevel(1);
+		Driver.startLevel(1);
 		Block from = blockAt(world().getBlockGroup(), 206, 430);
 		// the ball sent up and let fall in the water: it waits on the board from then on
 		Phone.touch(240, 600);
@@ -522,9 +476,9 @@ public class PlayTest {
 
 	@Test
 	public void p4ItemsApplyAtTheStartAndAfterARevive() throws Exception {
-		save(1, 1000);
+		Driver.save(1, 1000);
 		Driver.toMenu();
-		startLevel(1, 0, 1, 6);
+		Driver.startLevel(1, 0, 1, 6);
 		// split, long board and heart: level 1 is free the first time
 		assertEquals(1000, Driver.info().getMoney());
 		assertEquals(3, world().getLifeCount());
@@ -547,9 +501,9 @@ public class PlayTest {
 
 	@Test
 	public void p5BulletsFromTheBoardBreakBlocks() {
-		save(41, 1000);
+		Driver.save(41, 1000);
 		Driver.toMenu();
-		startLevel(41, 10);
+		Driver.startLevel(41, 10);
 		assertEquals(500, Driver.info().getMoney());
 		Block_MutiHit left = blockAt(world().getBlockGroup(), 206, 522), right = blockAt(world().getBlockGroup(), 274, 522);
 		// the ball goes off to the left; the bullets go up from both ends of the board
@@ -564,7 +518,7 @@ public class PlayTest {
 	@Test
 	public void propDropChancesAndCap() {
 		Driver.toMenu();
-		startLevel(1);
+		Driver.startLevel(1);
 		GameWorld w = world();
 		GameInfo info = Driver.info();
 		Block plain = blockAt(w.getBlockGroup(), 206, 614);
