@@ -136,6 +136,20 @@ public class Phone {
 		frame();
 	}
 
+	/**
+	 * The app paused, as when the user leaves it. The game's pause runs on the GL thread after the
+	 * activity's onPause has returned: this waits until that thread waits again.
+	 */
+	public static void pause() {
+		controller.pause();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			while (t.getName().startsWith("GLThread") && t.isAlive() && t.getState() != Thread.State.WAITING
+					&& t.getState() != Thread.State.TIMED_WAITING) {
+				Thread.yield();
+			}
+		}
+	}
+
 	/** The back key, pressed and released. */
 	public static void back() {
 		view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

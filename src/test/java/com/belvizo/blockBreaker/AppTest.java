@@ -128,7 +128,7 @@ public class AppTest {
 		info.setLevelUnlock(12);
 		info.updateMinTime(11, 42.5f);
 		assertEquals(0, prefs().getInt("money", 0));
-		Phone.controller.pause();
+		Phone.pause();
 		assertTrue("saved", Phone.framesUntil(() -> prefs().getInt("money", 0) == 777, 300));
 
 		Driver.toMenu();

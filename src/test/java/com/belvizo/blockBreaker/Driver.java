@@ -86,11 +86,6 @@ public class Driver {
 		}
 		tap(find((Group) levels.getChildren().get(level - 1), "level_stand"));
 		Phone.frames(40);
-		Actor lesson = screen().getStage().getRoot().findActor("lesson_group");
-		if (lesson != null && lesson.isVisible()) {
-			tap(lesson);
-			Phone.frames(30);
-		}
 		for (int item : items) {
 			Actor bg = find((Group) find(menu.itemGroup, "alterItemGroup_" + (item + 1)), "item_bg");
 			Vector2 p = bg.localToStageCoordinates(new Vector2(bg.getWidth() / 2, bg.getHeight() / 2));
@@ -100,8 +95,13 @@ public class Driver {
 		return play();
 	}
 
-	/** Play on the item panel; returns the game screen once its world is there. */
+	/** Play on the item panel (the lesson closed first); returns the game screen once its world is there. */
 	public static GameScreen play() {
+		Actor lesson = screen().getStage().getRoot().findActor("lesson_group");
+		if (lesson != null && lesson.isVisible()) {
+			tap(lesson);
+			Phone.frames(30);
+		}
 		tap(find(((MenuScreen) screen()).itemGroup, "itemPlayButton"));
 		assertTrue("game screen", Phone.framesUntil(() -> screen() instanceof GameScreen
 				&& ((GameScreen) screen()).getGameWorld() != null, 20000));

@@ -113,7 +113,7 @@ public class PlayEndTest {
 		Phone.frames(30);
 		Phone.back();
 		assertTrue(Phone.framesUntil(() -> w.isInState(GameWorld.GS_PLAYING), 60));
-		Phone.controller.pause();
+		Phone.pause();
 		assertTrue(w.isInState(GameWorld.GS_PAUSING));
 		Phone.controller.resume();
 		Phone.frames(30);

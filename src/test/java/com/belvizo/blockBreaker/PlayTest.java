@@ -490,10 +490,11 @@ public class PlayTest {
 
 		loseAllLives();
 		Phone.frames(20);
+		int money = Driver.info().getMoney();
 		Driver.tap("yeahButtonFailed");
 		assertTrue(Phone.framesUntil(() -> world().isInState(GameWorld.GS_PLAYING), 60));
 		Phone.frames(2);
-		assertEquals(700, Driver.info().getMoney());
+		assertEquals(money - 300, Driver.info().getMoney());
 		assertEquals(2, world().getLifeCount());
 		assertEquals(168, board().getBoardWidth());
 		assertEquals(3, ballsInPlay());
