@@ -12,6 +12,7 @@ import host.GdxTestRunner;
 import host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 /** P8 win, P9 lose, P10 pause, each from the menu as a player plays. */
 @RunWith(GdxTestRunner.class)
@@ -22,8 +23,11 @@ public class PlayEndTest {
 		Driver.toMenu();
 		GameWorld w = startLevel(10).getGameWorld();
 		int money = Driver.info().getMoney();
+		ShadowLog.clear();
 		assertTrue("won", playToWin(w));
 		Phone.frames(60);
+		// A2: the next level's interstitial
+		assertTrue(interstitialShown());
 		GameInfo info = Driver.info();
 		assertEquals(11, info.getLevelUnlock());
 		int stars = info.getLevelStars()[9];
@@ -42,6 +46,10 @@ public class PlayEndTest {
 		Driver.tap("okeyButtonVectory");
 		assertTrue(Phone.framesUntil(() -> w.isInState(GameWorld.GS_READY), 100));
 		assertEquals(11, w.getCurrentLevelId());
+	}
+
+	static boolean interstitialShown() {
+		return ShadowLog.getLogsForTag("GameSDKADV").stream().anyMatch(l -> l.msg.equals("showInteristitial 0"));
 	}
 
 	/** The balls in play go down past the board into the water, till a life is lost. */
@@ -70,9 +78,12 @@ public class PlayEndTest {
 		GameWorld w = startLevel(2).getGameWorld();
 		int money = Driver.info().getMoney();
 		dropBall(w);
+		ShadowLog.clear();
 		dropBall(w);
 		assertTrue(Phone.framesUntil(() -> w.isInState(GameWorld.GS_PRECREASH), 30));
 		Phone.frames(30);
+		// A2: the game over interstitial
+		assertTrue(interstitialShown());
 		assertTrue(shown("yeahButtonFailed"));
 		assertEquals("Save me by 300 coins!", ((Label) Driver.find("tipsLine1Failed")).getText().toString());
 		Driver.tap("yeahButtonFailed");

@@ -1,7 +1,9 @@
 package com.belvizo.blockBreaker;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.JointEdge;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -333,6 +335,14 @@ public class PlayTest {
 		playToWin();
 		assertEquals("3/3", topTime());
 		assertWon(5);
+		// A4: after level 5 the player is asked to rate the game: yes opens the store page
+		Phone.frames(60);
+		Driver.tap("nextButtonVectory");
+		Phone.frames(30);
+		Driver.tap("askRateYeah");
+		Intent rate = shadowOf(Phone.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals("market://details?id=com.belnotix.brdri.gamra", rate.getDataString());
 	}
 
 	@Test
