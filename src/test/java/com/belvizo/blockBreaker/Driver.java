@@ -86,6 +86,7 @@ public class Driver {
 		}
 		tap(find((Group) levels.getChildren().get(level - 1), "level_stand"));
 		Phone.frames(40);
+		closeLesson();
 		for (int item : items) {
 			Actor bg = find((Group) find(menu.itemGroup, "alterItemGroup_" + (item + 1)), "item_bg");
 			Vector2 p = bg.localToStageCoordinates(new Vector2(bg.getWidth() / 2, bg.getHeight() / 2));
@@ -95,13 +96,18 @@ public class Driver {
 		return play();
 	}
 
-	/** Play on the item panel (the lesson closed first); returns the game screen once its world is there. */
-	public static GameScreen play() {
+	/** The lesson's hand over the item panel goes at a tap. */
+	static void closeLesson() {
 		Actor lesson = screen().getStage().getRoot().findActor("lesson_group");
 		if (lesson != null && lesson.isVisible()) {
 			tap(lesson);
 			Phone.frames(30);
 		}
+	}
+
+	/** Play on the item panel (the lesson closed first); returns the game screen once its world is there. */
+	public static GameScreen play() {
+		closeLesson();
 		tap(find(((MenuScreen) screen()).itemGroup, "itemPlayButton"));
 		assertTrue("game screen", Phone.framesUntil(() -> screen() instanceof GameScreen
 				&& ((GameScreen) screen()).getGameWorld() != null, 20000));

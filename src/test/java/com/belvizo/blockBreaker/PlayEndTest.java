@@ -108,6 +108,20 @@ public class PlayEndTest {
 		assertTrue(shown("retryButtonFailed") && shown("levelButtonFailed"));
 	}
 
+	/** P9 out of time: a ball left waiting on the board lets a time-limit level run out. */
+	@Test
+	public void outOfTimeOffersTheRevive() {
+		Driver.save(20, 0);
+		Driver.toMenu();
+		GameWorld w = startLevel(20).getGameWorld();
+		dropBall(w);
+		assertTrue(Phone.framesUntil(() -> w.isInState(GameWorld.GS_PRECREASH), 30 * 300));
+		assertEquals(1, w.getLifeCount());
+		assertTrue(w.getTimeRemain() <= 0);
+		Phone.frames(30);
+		assertTrue(shown("yeahButtonFailed"));
+	}
+
 	@Test
 	public void pauseByButtonBackKeyAndAppThenRetry() {
 		Driver.save(2, 0);
