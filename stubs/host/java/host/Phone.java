@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,15 +20,19 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Stand-in for the phone itself, for the start and the tests: it launches the app as the launcher does,
  * plays the GL thread (the surface is created and changed to 480x800, then frames are drawn, each one
  * 1/30 s of the phone's clock, which shows today's date) and the touch screen (touches and the back
- * key go to the game's view and are handled on the next frame). MediaPlayer gets the media info that a real file would give.
+ * key go to the game's view and are handled on the next frame), with its accelerometer. MediaPlayer
+ * gets the media info that a real file would give.
  */
 public class Phone {
 	public static final int WIDTH = 480, HEIGHT = 800;
@@ -39,6 +45,7 @@ public class Phone {
 	public static MainActivity activity;
 	public static AndroidGraphics graphics;
 	static final GL10 gl = fakeGl10();
+	static final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
 	/** The GL10 handed to the renderer; AndroidGraphics only reads strings from it and sets the viewport. */
 	static GL10 fakeGl10() {
@@ -60,6 +67,7 @@ public class Phone {
 	public static MainActivity start() {
 		clockToToday();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
+		shadowOf(sensors()).addSensor(accelerometer);
 		Activity splash = Robolectric.buildActivity(SplBcbikActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		controller = Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -148,6 +156,16 @@ public class Phone {
 				Thread.yield();
 			}
 		}
+	}
+
+	static SensorManager sensors() {
+		return RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+	}
+
+	/** The phone held tilted: the accelerometer reads x (m/s^2, positive with the left edge down). */
+	public static void tilt(float x) {
+		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] {x, 0, 9.8f}).build());
 	}
 
 	/** The back key, pressed and released. */

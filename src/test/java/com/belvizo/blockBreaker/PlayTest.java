@@ -3,6 +3,7 @@ package com.belvizo.blockBreaker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.JointEdge;
@@ -22,6 +23,7 @@ import host.GdxTestRunner;
 import host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** The play jobs P1-P6, each through MainActivity, the menu and the host's touches and frames. */
 @RunWith(GdxTestRunner.class)
@@ -162,6 +164,28 @@ public class PlayTest {
 		float x = b.getBodyX() + b.getVel().x * (b.getBodyY() - 140) / -b.getVel().y - 40;
 		x = Math.abs(x) % 800;
 		return 40 + (x > 400 ? 800 - x : x);
+	}
+
+	/** P1 with tilt control (M5): the board follows the phone's tilt; a slight one is ignored. */
+	@Test
+	public void p1BoardFollowsTheTilt() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("blockBreaker", Context.MODE_PRIVATE).edit()
+				.putInt("controlWay", GameInfo.TILT).commit();
+		Driver.toMenu();
+		Driver.startLevel(1);
+		Phone.touch(240, 600);
+		float x0 = board().getBodyX();
+		Phone.tilt(3);
+		Phone.frames(10);
+		float x1 = board().getBodyX();
+		assertTrue("left " + x0 + " -> " + x1, x1 < x0 - 20);
+		Phone.tilt(-3);
+		Phone.frames(10);
+		float x2 = board().getBodyX();
+		assertTrue("right " + x1 + " -> " + x2, x2 > x1 + 20);
+		Phone.tilt(0.1f);
+		Phone.frames(10);
+		assertEquals(x2, board().getBodyX(), 0.5f);
 	}
 
 	@Test
