@@ -316,12 +316,13 @@ public class PlayTest {
 		// down to the last three
 		int alive;
 		while ((alive = aliveBlocks()) > 3) hit(target());
-		// the ball left on the board: no block is hit while the clock runs
-		while (!onBoard(ball())) {
+		// the ball left on the board, no other ball nor prop on its way: no block is hit while the clock runs
+		for (int k = 0; k < 100 && (!onBoard(ball()) || ballsInPlay() > 1 || propCount() > 0); k++) {
 			boardTo(ball().getBodyX() < 240 ? 396 : 84);
 			Phone.frames(10);
 			Phone.framesUntil(() -> ball() != null, 300);
 		}
+		assertTrue(onBoard(ball()) && ballsInPlay() == 1 && propCount() == 0);
 		alive = aliveBlocks();
 		assertTrue(alive > 0);
 		Phone.frames(450);
