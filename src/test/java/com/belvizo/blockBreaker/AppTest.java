@@ -3,9 +3,7 @@ package com.belvizo.blockBreaker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.belvizo.blockBreaker.billing.util.IabHelper;
@@ -13,17 +11,11 @@ import host.GdxTestRunner;
 import host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** The app's jobs (A1-A6), each from the start through MainActivity. */
 @RunWith(GdxTestRunner.class)
 public class AppTest {
-	/** The game's Preferences, as SharedPreferences. */
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("blockBreaker", Context.MODE_PRIVATE);
-	}
-
 	private static boolean logged(String tag, String message) {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(message));
 	}
@@ -35,7 +27,7 @@ public class AppTest {
 	/** A1: splash -> MainActivity -> loading -> main menu, GameInfo read from Preferences; no interstitial on the first login. */
 	@Test
 	public void startsToTheMainMenu() {
-		prefs().edit().putInt("money", 1234).putInt("levelUnlock", 7).putBoolean("musicEnable", false).commit();
+		Driver.prefs().edit().putInt("money", 1234).putInt("levelUnlock", 7).putBoolean("musicEnable", false).commit();
 		Driver.toMenu();
 		assertTrue(Driver.find("mainGroup").isVisible());
 		assertEquals(1234, Driver.info().getMoney());
@@ -50,7 +42,7 @@ public class AppTest {
 	/** A2: Flurry session on start and stop; banner and, from the second login, the interstitial on the menu; more games. */
 	@Test
 	public void adsAndAnalyticsReachTheAdLibrary() {
-		prefs().edit().putInt("loginCount", 1).commit();
+		Driver.prefs().edit().putInt("loginCount", 1).commit();
 		Driver.toMenu();
 		assertTrue(logged("FlurryAgent", "onStartSession"));
 		assertTrue(logged("GameSDKADV", "showBanner 0"));
@@ -127,16 +119,16 @@ public class AppTest {
 		info.addMoney(777);
 		info.setLevelUnlock(12);
 		info.updateMinTime(11, 42.5f);
-		assertEquals(0, prefs().getInt("money", 0));
+		assertEquals(0, Driver.prefs().getInt("money", 0));
 		Phone.pause();
-		assertTrue("saved", Phone.framesUntil(() -> prefs().getInt("money", 0) == 777, 300));
+		assertTrue("saved", Phone.framesUntil(() -> Driver.prefs().getInt("money", 0) == 777, 300));
 
 		Driver.toMenu();
 		info = Driver.info();
 		assertEquals(777, info.getMoney());
 		assertEquals(12, info.getLevelUnlock());
 		assertEquals(3, info.getLevelStars()[10]);
-		assertEquals(42.5f, prefs().getFloat("levelMinTimes10", 0), 0);
+		assertEquals(42.5f, Driver.prefs().getFloat("levelMinTimes10", 0), 0);
 		assertFalse(info.updateMinTime(11, 43));
 		assertTrue(info.canTilt());
 		assertFalse(info.isSoundEnable());

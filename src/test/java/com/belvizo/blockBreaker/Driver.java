@@ -3,6 +3,7 @@ package com.belvizo.blockBreaker;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -45,9 +46,14 @@ public class Driver {
 		return find(screen().getStage().getRoot(), name);
 	}
 
+	/** The actor's middle, in the stage's (the screen's) coordinates. */
+	public static Vector2 middle(Actor actor) {
+		return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+	}
+
 	/** A tap on the middle of the actor, through the touch screen. */
 	public static void tap(Actor actor) {
-		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		Vector2 p = middle(actor);
 		Phone.touch(p.x, p.y);
 	}
 
@@ -55,10 +61,14 @@ public class Driver {
 		tap(find(name));
 	}
 
-	/** Writes a returning player's save (the "blockBreaker" preferences); call before the start. */
+	/** The game's Preferences; written before the start, they are a returning player's saved progress. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("blockBreaker", Context.MODE_PRIVATE);
+	}
+
+	/** Writes a returning player's save; call before the start. */
 	public static void save(int levelUnlock, int money) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("blockBreaker", Context.MODE_PRIVATE).edit()
-				.putInt("levelUnlock", levelUnlock).putInt("money", money).commit();
+		prefs().edit().putInt("levelUnlock", levelUnlock).putInt("money", money).commit();
 	}
 
 	/** The back key closes the double offer that opens after the daily reward. */
@@ -89,7 +99,7 @@ public class Driver {
 		closeLesson();
 		for (int item : items) {
 			Actor bg = find((Group) find(menu.itemGroup, "alterItemGroup_" + (item + 1)), "item_bg");
-			Vector2 p = bg.localToStageCoordinates(new Vector2(bg.getWidth() / 2, bg.getHeight() / 2));
+			Vector2 p = middle(bg);
 			Phone.drag(p.x, p.y, 240, 470, 6);
 			Phone.frames(30);
 		}

@@ -3,9 +3,7 @@ package com.belvizo.blockBreaker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -22,7 +20,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -30,11 +27,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(GdxTestRunner.class)
 public class MenuTest {
 	static final long HOUR = 3600 * 1000L;
-
-	/** The game's Preferences; written before the start, they are a returning player's saved progress. */
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("blockBreaker", Context.MODE_PRIVATE);
-	}
 
 	/** A time of the phone's clock, some hours back. */
 	private static long hoursAgo(int hours) {
@@ -65,13 +57,9 @@ public class MenuTest {
 		Phone.frames(40);
 	}
 
-	private static Vector2 middle(Actor actor) {
-		return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-	}
-
 	/** A finger drag from the middle of one actor to the middle of another. */
 	private static void drag(Actor from, Actor to) {
-		Vector2 a = middle(from), b = middle(to);
+		Vector2 a = Driver.middle(from), b = Driver.middle(to);
 		Phone.drag(a.x, a.y, b.x, b.y, 8);
 		Phone.frames(20);
 	}
@@ -94,7 +82,7 @@ public class MenuTest {
 
 	@Test
 	public void mainMenuButtonsOpenTheirPanels() {
-		prefs().edit().putLong("doubleStartlTime", hoursAgo(1)).commit();
+		Driver.prefs().edit().putLong("doubleStartlTime", hoursAgo(1)).commit();
 		MenuScreen menu = Driver.toMenu();
 		Group main = group("mainGroup");
 		tap("adventure");
@@ -126,7 +114,7 @@ public class MenuTest {
 
 	@Test
 	public void levelSelectShowsPagesLocksBossesAndStars() {
-		prefs().edit().putInt("levelUnlock", 31).putInt("levelStars0", 3).putInt("levelStars1", 2)
+		Driver.prefs().edit().putInt("levelUnlock", 31).putInt("levelStars0", 3).putInt("levelStars1", 2)
 				.putInt("levelStars29", 1).commit();
 		MenuScreen menu = Driver.toMenu();
 		tap("adventure");
@@ -164,7 +152,7 @@ public class MenuTest {
 
 	@Test
 	public void itemPanelChoosesItemsPaysAndStartsTheLevel() {
-		prefs().edit().putInt("levelUnlock", 21).putInt("money", 300).commit();
+		Driver.prefs().edit().putInt("levelUnlock", 21).putInt("money", 300).commit();
 		MenuScreen menu = Driver.toMenu();
 		tap("adventure");
 		tap(level(21));
@@ -198,7 +186,7 @@ public class MenuTest {
 		assertTrue(Driver.screen() instanceof MenuScreen);
 		back();
 		assertFalse(group("storeGroup").isVisible());
-		Vector2 split = middle(slot(2));
+		Vector2 split = Driver.middle(slot(2));
 		Phone.drag(split.x, split.y, split.x, split.y + 150, 8);
 		Phone.frames(30);
 		assertEquals("cost 200", text(menu.itemGroup, "costLabel"));
@@ -261,21 +249,21 @@ public class MenuTest {
 		tap("arrow_right_setting");
 		assertEquals(-480, tiltTouch.getX(), 0.5f);
 		assertTrue(info.canTilt());
-		assertEquals(GameInfo.TILT, prefs().getInt("controlWay", -1));
-		Vector2 p = middle(Driver.find("control_tilt"));
+		assertEquals(GameInfo.TILT, Driver.prefs().getInt("controlWay", -1));
+		Vector2 p = Driver.middle(Driver.find("control_tilt"));
 		Phone.drag(p.x - 150, p.y, p.x + 150, p.y, 8);
 		Phone.frames(60);
 		assertEquals(0, tiltTouch.getX(), 0.5f);
 		assertTrue(info.canDrag());
-		assertEquals(GameInfo.DRAG, prefs().getInt("controlWay", -1));
+		assertEquals(GameInfo.DRAG, Driver.prefs().getInt("controlWay", -1));
 		tap("music_setting");
 		tap("sound_setting");
 		assertFalse(info.isMusicEnable());
 		assertFalse(info.isSoundEnable());
-		assertFalse(prefs().getBoolean("musicEnable", true));
-		assertFalse(prefs().getBoolean("soundEnable", true));
+		assertFalse(Driver.prefs().getBoolean("musicEnable", true));
+		assertFalse(Driver.prefs().getBoolean("soundEnable", true));
 		tap("music_setting");
-		assertTrue(prefs().getBoolean("musicEnable", false));
+		assertTrue(Driver.prefs().getBoolean("musicEnable", false));
 	}
 
 	@Test
@@ -283,7 +271,7 @@ public class MenuTest {
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		yesterday.set(Calendar.HOUR_OF_DAY, 12);
-		prefs().edit().putBoolean("needShowLesson", false).putLong("lastEnterGame", yesterday.getTimeInMillis())
+		Driver.prefs().edit().putBoolean("needShowLesson", false).putLong("lastEnterGame", yesterday.getTimeInMillis())
 				.putInt("continueEnter", 3).putInt("money", 100).commit();
 		Phone.start();
 		assertTrue(Phone.framesUntil(() -> Driver.screen() instanceof MenuScreen, 20000));
@@ -311,7 +299,7 @@ public class MenuTest {
 
 	@Test
 	public void doubleOfferAddsCoinsOnceAndSendsThePoorToTheStore() {
-		prefs().edit().putLong("doubleStartlTime", hoursAgo(1)).putInt("money", 100).commit();
+		Driver.prefs().edit().putLong("doubleStartlTime", hoursAgo(1)).putInt("money", 100).commit();
 		Driver.toMenu();
 		GameInfo info = Driver.info();
 		assertTrue(text(group("mainGroup"), "saleBgTip").matches("4[67]:\\d\\d:\\d\\d"));
@@ -340,7 +328,7 @@ public class MenuTest {
 
 	@Test
 	public void doubleOfferEndsWhenItsTimeRunsOut() {
-		prefs().edit().putLong("doubleStartlTime", hoursAgo(1)).putInt("money", 2000).commit();
+		Driver.prefs().edit().putLong("doubleStartlTime", hoursAgo(1)).putInt("money", 2000).commit();
 		Driver.toMenu();
 		tap("sale");
 		Group dbl = group("doubleGroup");

@@ -3,7 +3,6 @@ package com.belvizo.blockBreaker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.JointEdge;
@@ -23,7 +22,6 @@ import host.GdxTestRunner;
 import host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /** The play jobs P1-P6, each through MainActivity, the menu and the host's touches and frames. */
 @RunWith(GdxTestRunner.class)
@@ -169,8 +167,7 @@ public class PlayTest {
 	/** P1 with tilt control (M5): the board follows the phone's tilt; a slight one is ignored. */
 	@Test
 	public void p1BoardFollowsTheTilt() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("blockBreaker", Context.MODE_PRIVATE).edit()
-				.putInt("controlWay", GameInfo.TILT).commit();
+		Driver.prefs().edit().putInt("controlWay", GameInfo.TILT).commit();
 		Driver.toMenu();
 		Driver.startLevel(1);
 		Phone.touch(240, 600);
