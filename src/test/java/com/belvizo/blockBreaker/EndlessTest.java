@@ -52,7 +52,7 @@ public class EndlessTest {
 				rounds++;
 				Phone.frame();
 				assertNotNull("the next round's blocks", target(w.getBlockGroup(), true));
-			} else if (added > 0) {
+			} else if (added > 0 && !caught) {
 				// the drag took 5 frames of the clock
 				assertEquals(prop.getTimeValue() - 5 / 30f, added, 0.05f);
 				caught = true;

@@ -3,6 +3,7 @@ package com.belvizo.blockBreaker;
 import static com.belvizo.blockBreaker.BossTest.*;
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
@@ -46,6 +47,10 @@ public class PlayEndTest {
 		Driver.tap("okeyButtonVectory");
 		assertTrue(Phone.framesUntil(() -> w.isInState(GameWorld.GS_READY), 100));
 		assertEquals(11, w.getCurrentLevelId());
+		// level 10's broken blocks come back from their pool: level 11 has all of its own
+		Group all = new Group();
+		w.getBlockFactory().fillBlockToGroup(all, null, 11);
+		assertEquals(all.getChildren().size, w.getBlockGroup().getChildren().size);
 	}
 
 	static boolean interstitialShown() {

@@ -27,7 +27,7 @@ public class ActorPool extends Group {
 			final Actor actor = children.get(i);
 
 			if (actor instanceof WorldActor && ((WorldActor) actor).shouldRemove) {
-				children.removeIndex(i);
+				removeActorAt(i, false);
 				if (actor instanceof Pool.Poolable) {
 					// Only Poolable actors go back to their pool; others are just dropped from the
 					// group.
@@ -43,7 +43,7 @@ public class ActorPool extends Group {
 		// are not lost.
 		while (children.size != 0) {
 			Actor actor = children.get(0);
-			children.removeIndex(0);
+			removeActorAt(0, false);
 			if (actor instanceof Pool.Poolable) {
 				Pools.free(actor);
 			}

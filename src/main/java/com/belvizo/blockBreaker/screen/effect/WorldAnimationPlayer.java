@@ -100,7 +100,7 @@ public class WorldAnimationPlayer extends Group implements Disposable, ParticalE
 		for(int i = getChildren().size - 1; i >= 0; i--){
 			Actor childActor = getChildren().get(i);
 			if(!childActor.isVisible()){
-				getChildren().removeValue(childActor, true);
+				removeActor(childActor, false);
 				// Only poolable children go back to a pool; other actors are simply dropped.
 				if(childActor instanceof Pool.Poolable){
 					Pools.free(childActor);
