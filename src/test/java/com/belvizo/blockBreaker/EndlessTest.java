@@ -75,6 +75,29 @@ public class EndlessTest {
 		assertFalse(Driver.find("scoreGroup2").isVisible());
 	}
 
+	/** The "+Ns" label carries a time prop's time: a second one, on a reused label, adds its time too. */
+	@Test
+	public void eachTimePropCaughtAddsItsTime() {
+		Driver.save(1, 0);
+		Driver.toMenu();
+		Driver.closeDoubleOffer();
+		Driver.tap("arcade");
+		Phone.frames(40);
+		GameWorld w = Driver.play().getGameWorld();
+		Block from = (Block) w.getBlockGroup().getChildren().first();
+		// the ball sent up and let fall in the water: it waits on the board from then on
+		Phone.touch(240, 600);
+		PlayTest.boardTo(400);
+		assertTrue(Phone.framesUntil(() -> PlayTest.ball() != null && PlayTest.onBoard(PlayTest.ball()), 600));
+		for (int i = 0; i < 2; i++) {
+			float time = w.getTimeRemain();
+			PlayTest.dropAndCatch(Prop.FROZETIME, from);
+			Phone.frames(2);
+			assertTrue("time added " + i, w.getTimeRemain() > time);
+			Phone.frames(90);
+		}
+	}
+
 	static WorldActor itemBlock(Group g) {
 		for (Actor a : g.getChildren())
 			if (a.isVisible() && a instanceof Block && ((Block) a).isPropBlock() && !((Block) a).allowPassLevel()) return (WorldActor) a;
