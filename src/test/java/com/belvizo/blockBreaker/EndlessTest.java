@@ -32,18 +32,23 @@ public class EndlessTest {
 		assertTrue(w.getBlockGroup().hasChildren());
 		// a round cleared brings 90 s and the next round's blocks; a time prop (what an item block
 		// drops in endless) caught by the board adds its time. Item blocks are hit first, so the
-		// clock stays under the endless cap of 180 s.
+		// clock stays under the endless cap of 180 s, and only while fewer than 3 props, the cap
+		// on drops, are on screen.
 		int rounds = 0;
 		boolean caught = false;
 		for (int f = 0; f < 6000 && !(caught && rounds > 0); f++) {
 			float time = w.getTimeRemain();
 			Prop.TimeProp prop = caught ? null : timeProp(w);
 			if (prop != null) {
+				// the board keeps away from a prop whose last catch still flies to the clock: caught
+				// again, the pooled prop would stand twice on screen, which the game refuses
 				Actor board = w.getBoardGroup().getChildren().first();
-				Phone.drag(board.getX() + board.getWidth() / 2, 300, prop.getX() + prop.getWidth() / 2, 300, 3);
+				float x = prop.getX() + prop.getWidth() / 2;
+				Phone.drag(board.getX() + board.getWidth() / 2, 300, prop.image.hasParent() ? (x < 240 ? 430 : 50) : x, 300, 3);
 			} else {
-				WorldActor target = f % 20 != 0 ? null : caught ? null : itemBlock(w.getBlockGroup());
-				if (f % 20 == 0 && target == null) target = target(w.getBlockGroup(), true);
+				boolean drops = !caught && props(w) < 3;
+				WorldActor target = f % 20 != 0 ? null : drops ? block(w.getBlockGroup(), true) : block(w.getBlockGroup(), false);
+				if (f % 20 == 0 && target == null && (caught || drops)) target = target(w.getBlockGroup(), true);
 				if (target != null) shoot(w, target, -1);
 				Phone.frame();
 			}
@@ -61,8 +66,7 @@ public class EndlessTest {
 		assertTrue("round cleared", rounds > 0);
 		assertTrue("time prop caught", caught);
 		// out of lives, no revive: the fail panel shows the run in the table
-		PlayEndTest.dropBall(w);
-		PlayEndTest.dropBall(w);
+		while (w.getLifeCount() > 0) PlayEndTest.dropBall(w);
 		assertTrue(Phone.framesUntil(() -> w.isInState(GameWorld.GS_PRECREASH), 30));
 		Phone.frames(30);
 		Driver.tap("noButtonFailed");
@@ -90,18 +94,33 @@ public class EndlessTest {
 		PlayTest.boardTo(400);
 		assertTrue(Phone.framesUntil(() -> PlayTest.ball() != null && PlayTest.onBoard(PlayTest.ball()), 600));
 		for (int i = 0; i < 2; i++) {
-			float time = w.getTimeRemain();
-			PlayTest.dropAndCatch(Prop.FROZETIME, from);
-			Phone.frames(2);
-			assertTrue("time added " + i, w.getTimeRemain() > time);
+			PlayTest.boardTo(from.getBodyX());
+			Prop.propGens[Prop.FROZETIME].getProp(w, from.getX(), from.getY(), from);
+			boolean added = false;
+			for (int f = 0; f < 300 && !added; f++) {
+				float time = w.getTimeRemain();
+				Phone.frame();
+				added = w.getTimeRemain() > time;
+			}
+			assertTrue("time added " + i, added);
 			Phone.frames(90);
 		}
 	}
 
-	static WorldActor itemBlock(Group g) {
+	/** A block that still holds the round: an item block, or one of the others. */
+	static WorldActor block(Group g, boolean item) {
 		for (Actor a : g.getChildren())
-			if (a.isVisible() && a instanceof Block && ((Block) a).isPropBlock() && !((Block) a).allowPassLevel()) return (WorldActor) a;
+			if (a.isVisible() && a instanceof Block && ((Block) a).isPropBlock() == item && !((Block) a).allowPassLevel()) return (WorldActor) a;
 		return null;
+	}
+
+	static int props(GameWorld w) {
+		int n = 0;
+		for (Actor g : w.getChildren())
+			if (g instanceof Group)
+				for (Actor a : ((Group) g).getChildren())
+					if (a instanceof Prop) n++;
+		return n;
 	}
 
 	static Prop.TimeProp timeProp(Group g) {
