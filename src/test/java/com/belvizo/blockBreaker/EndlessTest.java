@@ -10,6 +10,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block;
 import com.belvizo.blockBreaker.screen.Box2DActors.prop.Prop;
+import com.belvizo.blockBreaker.screen.GameScreen;
 import host.GdxTestRunner;
 import host.Phone;
 import org.junit.Test;
@@ -20,12 +21,7 @@ import org.junit.runner.RunWith;
 public class EndlessTest {
 	@Test
 	public void roundsAddTimeAndTheRunLandsInTheTable() {
-		Driver.save(1, 0);
-		Driver.toMenu();
-		Driver.closeDoubleOffer();
-		Driver.tap("arcade");
-		Phone.frames(40);
-		GameWorld w = launch(Driver.play()).getGameWorld();
+		GameWorld w = launch(endless()).getGameWorld();
 		assertEquals(-1, w.getCurrentLevelId());
 		assertEquals(GameInfo.LevelType.LIMITTIME, w.getCurrentLevelType());
 		assertTrue("90 s round: " + w.getTimeRemain(), w.getTimeRemain() > 85 && w.getTimeRemain() <= 90);
@@ -46,8 +42,8 @@ public class EndlessTest {
 				float x = prop.getX() + prop.getWidth() / 2;
 				Phone.drag(board.getX() + board.getWidth() / 2, 300, prop.image.hasParent() ? (x < 240 ? 430 : 50) : x, 300, 3);
 			} else {
-				boolean drops = !caught && props(w) < 3;
-				WorldActor target = f % 20 != 0 ? null : drops ? block(w.getBlockGroup(), true) : block(w.getBlockGroup(), false);
+				boolean drops = !caught && PlayTest.propCount() < 3;
+				WorldActor target = f % 20 != 0 ? null : block(w.getBlockGroup(), drops);
 				if (f % 20 == 0 && target == null && (caught || drops)) target = target(w.getBlockGroup(), true);
 				if (target != null) shoot(w, target, -1);
 				Phone.frame();
@@ -82,17 +78,9 @@ public class EndlessTest {
 	/** The "+Ns" label carries a time prop's time: a second one, on a reused label, adds its time too. */
 	@Test
 	public void eachTimePropCaughtAddsItsTime() {
-		Driver.save(1, 0);
-		Driver.toMenu();
-		Driver.closeDoubleOffer();
-		Driver.tap("arcade");
-		Phone.frames(40);
-		GameWorld w = Driver.play().getGameWorld();
+		GameWorld w = endless().getGameWorld();
 		Block from = (Block) w.getBlockGroup().getChildren().first();
-		// the ball sent up and let fall in the water: it waits on the board from then on
-		Phone.touch(240, 600);
-		PlayTest.boardTo(400);
-		assertTrue(Phone.framesUntil(() -> PlayTest.ball() != null && PlayTest.onBoard(PlayTest.ball()), 600));
+		PlayTest.ballWaitsOnTheBoard();
 		for (int i = 0; i < 2; i++) {
 			PlayTest.boardTo(from.getBodyX());
 			Prop.propGens[Prop.FROZETIME].getProp(w, from.getX(), from.getY(), from);
@@ -107,20 +95,21 @@ public class EndlessTest {
 		}
 	}
 
+	/** From the menu's arcade button to endless play, the ball still on the board. */
+	static GameScreen endless() {
+		Driver.save(1, 0);
+		Driver.toMenu();
+		Driver.closeDoubleOffer();
+		Driver.tap("arcade");
+		Phone.frames(40);
+		return Driver.play();
+	}
+
 	/** A block that still holds the round: an item block, or one of the others. */
 	static WorldActor block(Group g, boolean item) {
 		for (Actor a : g.getChildren())
 			if (a.isVisible() && a instanceof Block && ((Block) a).isPropBlock() == item && !((Block) a).allowPassLevel()) return (WorldActor) a;
 		return null;
-	}
-
-	static int props(GameWorld w) {
-		int n = 0;
-		for (Actor g : w.getChildren())
-			if (g instanceof Group)
-				for (Actor a : ((Group) g).getChildren())
-					if (a instanceof Prop) n++;
-		return n;
 	}
 
 	static Prop.TimeProp timeProp(Group g) {

@@ -284,6 +284,13 @@ public class PlayTest {
 		assertWon(12);
 	}
 
+	/** The ball sent up and let fall in the water: it waits on the board from then on. */
+	static void ballWaitsOnTheBoard() {
+		Phone.touch(240, 600);
+		boardTo(400);
+		assertTrue(Phone.framesUntil(() -> ball() != null && onBoard(ball()), 600));
+	}
+
 	static int propCount() {
 		int n = 0;
 		for (Actor a : world().getChildren())
@@ -445,10 +452,7 @@ public class PlayTest {
 		Driver.toMenu();
 		Driver.startLevel(1);
 		Block from = blockAt(world().getBlockGroup(), 206, 430);
-		// the ball sent up and let fall in the water: it waits on the board from then on
-		Phone.touch(240, 600);
-		boardTo(400);
-		assertTrue(Phone.framesUntil(() -> ball() != null && onBoard(ball()), 600));
+		ballWaitsOnTheBoard();
 		assertEquals(1, world().getLifeCount());
 
 		dropAndCatch(Prop.LONG, from);
