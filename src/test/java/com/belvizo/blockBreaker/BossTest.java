@@ -2,12 +2,14 @@ package com.belvizo.blockBreaker;
 
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorldEventManager.PassLevelDecider;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
+import com.belvizo.blockBreaker.screen.Box2DActors.boss.Boss5Ball;
 import com.belvizo.blockBreaker.screen.Box2DActors.boss.Boss_2;
 import com.belvizo.blockBreaker.screen.Box2DActors.boss.Boss_3;
 import com.belvizo.blockBreaker.screen.Box2DActors.boss.Boss_5;
@@ -15,6 +17,7 @@ import com.belvizo.blockBreaker.screen.GameScreen;
 import com.belvizo.blockBreaker.screen.MenuScreen;
 import host.GdxTestRunner;
 import host.Phone;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -22,12 +25,19 @@ import org.junit.runner.RunWith;
 @RunWith(GdxTestRunner.class)
 public class BossTest {
 	@Test
-	public void eachBossCanBeBeaten() {
+	public void eachBossCanBeBeaten() throws Exception {
 		Driver.save(150, 0);
 		Driver.toMenu();
 		for (int level : new int[] {30, 60, 90, 120, 150}) {
 			GameWorld w = startLevel(level).getGameWorld();
 			assertEquals(GameInfo.LevelType.BOSS, w.getCurrentLevelType());
+			if (level == 150) {
+				// the last boss's ball swings back and forth for good, out of the field here
+				Field f = Boss5Ball.class.getDeclaredField("animation");
+				f.setAccessible(true);
+				Animation<?> swing = (Animation<?>) f.get(new Boss5Ball(null, w, -500, -500));
+				assertSame(swing.getKeyFrame(0.05f), swing.getKeyFrame(1.25f));
+			}
 			assertTrue("boss " + level + " beaten", playToWin(w));
 			Phone.frames(30);
 			assertTrue(shown("completed_logo"));

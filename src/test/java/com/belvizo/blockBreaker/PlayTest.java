@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.JointEdge;
+import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.belvizo.blockBreaker.screen.GameScreen;
@@ -13,6 +15,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
 import com.belvizo.blockBreaker.screen.Box2DActors.Board;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
+import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block_Door;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block_Light;
@@ -452,6 +455,11 @@ public class PlayTest {
 		Driver.toMenu();
 		Driver.startLevel(1);
 		Block from = blockAt(world().getBlockGroup(), 206, 430);
+		// any world actor turns by what it is asked, and back
+		from.rotate(30);
+		assertEquals(30, from.getRotation(), 0.01f);
+		from.rotate(-30);
+		assertEquals(0, from.getRotation(), 0.01f);
 		ballWaitsOnTheBoard();
 		assertEquals(1, world().getLifeCount());
 
@@ -473,6 +481,18 @@ public class PlayTest {
 		assertEquals(lives + 1, world().getLifeCount());
 		Phone.frames(40);
 		assertEquals(lives + 1, hearts());
+		// a board contact that begins again before the prop is gone gives no second life
+		World box2d = world().getBox2DWorld();
+		box2d.setContactListener(new WorldContactListener(world()) {
+			@Override
+			public void beginContact(Contact contact) {
+				super.beginContact(contact);
+				super.beginContact(contact);
+			}
+		});
+		dropAndCatch(Prop.LIFE, from);
+		box2d.setContactListener(new WorldContactListener(world()));
+		assertEquals(lives + 2, world().getLifeCount());
 		int money = Driver.info().getMoney();
 		dropAndCatch(Prop.MONEY, from);
 		int got = Driver.info().getMoney() - money;
@@ -489,7 +509,7 @@ public class PlayTest {
 		dropAndCatch(Prop.CHAOS, from);
 		assertEquals(-40, boardMoveFor100(), 1);
 		dropAndCatch(Prop.KILLER, from);
-		assertEquals(lives, world().getLifeCount());
+		assertEquals(lives + 1, world().getLifeCount());
 		dropAndCatch(Prop.INVERT, from);
 		assertTrue(Phone.framesUntil(() -> world().getRotation() == 180, 60));
 		dropAndCatch(Prop.SPLIT, from);

@@ -849,10 +849,10 @@ public class GameWorld extends Group implements Disposable {
 
 	/**
 	 * Adds at most one split action at a time, and the 0.3 s delay after it means a second request
-	 * is ignored for that long.
+	 * is ignored for that long: breakAction has an actor while its sequence runs.
 	 */
 	public void breakBallTo3() {
-		if (!getActions().contains(breakAction, true)) {
+		if (breakAction.getActor() == null) {
 			addAction(Actions.sequence(breakAction, Actions.delay(0.3f)));
 		}
 	}
@@ -967,7 +967,9 @@ public class GameWorld extends Group implements Disposable {
 
 		setRotation(0f);
 
-		// A new World is made without disposing of the one it replaces.
+		// A new World is made; the one it replaces is disposed once the groups have given back
+		// their actors, whose pooled bodies it holds.
+		World oldWorld = world;
 		world = new World(Vector2.Zero, true);
 		world.setContactListener(listener);
 		world.setAutoClearForces(true);
@@ -982,6 +984,7 @@ public class GameWorld extends Group implements Disposable {
 		propGroup.clear();
 		ballGroup.clear();
 		bulletGroup.clear();
+		if (oldWorld != null) oldWorld.dispose();
 
 		generateBounds();
 		generateWater();
@@ -1116,11 +1119,11 @@ public class GameWorld extends Group implements Disposable {
 	}
 
 	public void delayRemoveBall(Ball b) {
-		removeActor(b);
+		b.remove();
 	}
 
 	public void delayRemoveBlock(Block b) {
-		removeActor(b);
+		b.remove();
 	}
 
 	@Override

@@ -248,7 +248,7 @@ public abstract class WorldActor extends Actor implements Disposable {
 
     public void rotate(float degree) {
         super.rotateBy(degree);
-        float rot = getRotation();
+        float rot = getRotation() + degree;
         setRotation(rot);
     }
 
@@ -339,13 +339,13 @@ public abstract class WorldActor extends Actor implements Disposable {
     @Override
     public void setX(float x) {
         super.setX(x);
-        setPosition(x, super.getY());
+        setPosition(x, getY());
     }
 
     @Override
     public void setY(float y) {
         super.setY(y);
-        setPosition(super.getX(), y);
+        setPosition(getX(), y);
     }
 
     public void showByAction() {

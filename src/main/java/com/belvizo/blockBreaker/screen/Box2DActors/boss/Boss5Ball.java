@@ -36,9 +36,9 @@ public class Boss5Ball extends WorldActor {
         textures[9] = atlas.findRegion("boos_5_ball_3");
         textures[10] = atlas.findRegion("boos_5_ball_2");
         textures[11] = atlas.findRegion("boos_5_ball_1");
-        // At 0.1 s per frame one full swing lasts 1.2 s. No play mode is set, so getKeyFrame uses
-        // the Animation default.
+        // At 0.1 s per frame one full swing lasts 1.2 s, and the swing loops.
         animation = new Animation<TextureRegion>(0.1f, textures);
+        animation.setPlayMode(Animation.PlayMode.LOOP);
     }
 
     @Override

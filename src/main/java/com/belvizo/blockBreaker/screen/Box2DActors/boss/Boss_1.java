@@ -145,8 +145,9 @@ public class Boss_1 extends Group implements GameWorldEventManager.PassLevelDeci
             ball1 = ball2;
             ball2 = temp;
         }
-        // Two balls are not joined directly while any ball between them is still visible.
-        if (checkLoop(ball1.index, ball2.index)) {
+        // Two balls are not joined directly while any ball between them is still visible, nor
+        // joined twice.
+        if (checkLoop(ball1.index, ball2.index) || ball1.next == ball2) {
             return;
         }
         float ball1Angle = MathUtils.radiansToDegrees * MathUtils.atan2(ball1.getBodyY() - ball2.getBodyY(), ball1.getBodyX() -

@@ -397,9 +397,8 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 						boss.getY() -  actor.getHeight() - 20);
 				Vector2 vel = actor.getVel();
 				actor.setVel(vel.x, -Math.abs(vel.y));
-				// Damping goes back to zero even if another ball is still inside.
-				boss.getBody().setLinearDamping(0f);
-				--boss.ballInItCount;
+				// Damping goes back to zero once no other ball is inside.
+				if (--boss.ballInItCount == 0) boss.getBody().setLinearDamping(0f);
 				Pools.free(this);
 			}
 		}

@@ -185,9 +185,9 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 			currentMove.update(delta);
 		else
 		{
-			// getActor() is null only until the action is added, so the fly-out and the counter
-			// refresh happen just once per boss.
-			if(flyOutAction.getActor() == null)
+			// getActor() is null until the action is added, and again once the boss is hidden, so
+			// the fly-out and the counter refresh happen just once per boss.
+			if(flyOutAction.getActor() == null && isVisible())
 			{
 				this.addAction(Actions.sequence(Actions.delay(1f), flyOutAction));
 				SnapshotArray<Actor> boss_3s = getWorld().getBossGroup().getChildren();

@@ -1082,19 +1082,16 @@ public abstract class Prop extends WorldActor implements Pool.Poolable
 		public void beginContact(WorldContactListener.BeginContactEvent event)
 		{
 			WorldActor anotherActor = event.getAnotherActor();
-			if (anotherActor instanceof Board)
+			// Contact with a board can fire more than once before the prop is removed; checking by
+			// identity for the queued removal action applies the effect once, and the prop is not
+			// freed to the pool twice.
+			if (anotherActor instanceof Board && !Prop.this.getActions().contains(Prop.this.removeAction, true))
 			{
 				// A positive return value is how long the game-over and victory checks are held
 				// off; -1 means no hold.
 				float delay = executePropEffect();
 				if (delay > 0) delayTo(anotherActor.getWorld(), delay);
-				// Contact with a board can fire more than once before the prop is removed;
-				// checking by identity keeps a single removal action queued, so the prop is not
-				// freed to the pool twice.
-				if (!Prop.this.getActions().contains(Prop.this.removeAction, true))
-				{
-					Prop.this.addAction(Prop.this.removeAction);
-				}
+				Prop.this.addAction(Prop.this.removeAction);
 			}
 		}
 	};
