@@ -844,6 +844,8 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 	
 	
 	Array<Prop.AbsPropGen> endlessGens, normalGens, normalBlueGens;
+	/** Whether normalGens and normalBlueGens were built for a LIMITTIME level. */
+	private boolean gensLimitTime;
 	/**
 	 * Endless play: prop blocks always give gen 13. Otherwise the roll gives 25% gen 10, 25% a
 	 * random endless gen, 5% gen 13 and 45% nothing. Normal levels drop anything still locked.
@@ -867,6 +869,13 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 				propGen = Prop.propGens[13];
 			}
 		}else{
+			// The lists keep the time prop only for LIMITTIME levels, so a level of the other
+			// kind builds them again.
+			if((getLevelType(levelId) == LevelType.LIMITTIME) != gensLimitTime){
+				gensLimitTime = !gensLimitTime;
+				normalGens = null;
+				normalBlueGens = null;
+			}
 			rand = MathUtils.nextFloat();
 			if(propBlock){
 				// Half of prop blocks give a blue life, and the rest give a random unlocked prop.
@@ -908,8 +917,8 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 		return endlessGens;
 	}
 	/**
-	 * Built once, using the level type of the first level that asks. Later levels reuse that list
-	 * until updateLevelUnlock clears it. Building it also refreshes each gen's unlock flag.
+	 * Built once for the level type of the level that asks. Later levels of that type reuse the
+	 * list until updateLevelUnlock clears it. Building it also refreshes each gen's unlock flag.
 	 */
 	private Array<Prop.AbsPropGen> getNormalBlueGen(int levelId){
 		if(normalBlueGens == null){

@@ -276,7 +276,7 @@ public abstract class XGame extends Game implements AssetErrorListener, GameInfo
 			music.setLooping(true);
 			resumeMusic();
 		}
-		if(ret!=null&&ret.isPlaying()){
+		if(ret!=null&&ret!=music&&ret.isPlaying()){
 			ret.stop();
 		}
 		return ret;

@@ -218,10 +218,11 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 			balls = null;
 		}
 
-		// Only groundBody is destroyed here; the other walls, the board and the balls stay in the
+		// Only groundBody is destroyed here; the other walls, the board and the balls go with the
 		// world.
 		world.destroyBody(groundBody);
 		groundBody = null;
+		world.dispose();
 		super.dispose();
 	}
 
@@ -310,25 +311,23 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 	Body hitBody = null;
 	QueryCallback callback = new QueryCallback()
 	{
-		// Wall fixtures are skipped so that a touch never drags a wall.
+		// Wall fixtures are skipped, and the query goes on past them, so that a touch never drags a
+		// wall.
 		@Override
 		public boolean reportFixture(Fixture fixture)
 		{
 
 			// returning false ends the query
-			boolean rst = false;
+			boolean rst = true;
 			if (fixture.getBody() != groundBody && fixture.getBody() != groundBody1 && fixture.getBody() != groundBody2
 					&& fixture.getBody() != groundBody3)
 			{
+				// Returning true keeps the query going after a miss; a hit stops it, leaving hitBody
+				// set.
 				if (fixture.testPoint(testPoint.x, testPoint.y))
 				{
 					hitBody = fixture.getBody();
-				}
-				else
-				{
-					// Returning true keeps the query going after a miss; a hit stops it, leaving
-					// hitBody set.
-					rst = true;
+					rst = false;
 				}
 			}
 			return rst;
@@ -348,7 +347,8 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 		// the callback.
 		world.QueryAABB(callback, testPoint.x - 0.1f, testPoint.y - 0.1f, testPoint.x + 0.1f, testPoint.y + 0.1f);
 
-		if (hitBody != null && hitBody.getType() == BodyDef.BodyType.DynamicBody)
+		// One drag at a time: a second finger does not take over the body's mouse joint.
+		if (hitBody != null && hitBody.getType() == BodyDef.BodyType.DynamicBody && mouseJoint == null)
 		{
 			MouseJointDef def = new MouseJointDef();
 			// bodyA is only a static anchor that the mouse joint needs; the pull acts on hitBody.

@@ -19,8 +19,9 @@ class ExitCheckAction extends Action {
 				menuScreen.adjustExitGroup(false);
 			} else
 				return false;
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 }

@@ -514,9 +514,9 @@ public class MenuScreen extends XScreen {
 	}
 
 	/**
-	 * The frozen-time item can be chosen only on LIMITTIME levels. On other levels all listeners
-	 * are cleared from its background and the lock image is shown. On LIMITTIME levels the stored
-	 * drag listener is attached again.
+	 * The frozen-time item can be chosen only on LIMITTIME levels, once unlocked. On other levels,
+	 * or while it is locked, all listeners are cleared from its background and the lock image is
+	 * shown. On LIMITTIME levels the stored drag listener is attached again.
 	 */
 	private void handleFrozeLock(int level) {
 		final GameInfo info = getGame().gameInfo;
@@ -526,12 +526,11 @@ public class MenuScreen extends XScreen {
 		Actor bg = group.findActor("item_bg");
 		Image itemImage = (Image) group.findActor("alterItem");
 		OnceItemInfo iInfo = info.getOnceItemInfo(frozenTimeIndex);
-		if (info.getLevelType(level) != GameInfo.LevelType.LIMITTIME) {
+		// frozenLis is set only if that item was unlocked when the item group was built.
+		if (info.getLevelType(level) != GameInfo.LevelType.LIMITTIME || frozenLis == null) {
 			bg.getListeners().clear();
 			itemImage.setDrawable(iInfo.getLockDrawable(this));
 		} else {
-			// frozenLis is set only if that item was unlocked when the item group was built.
-			// Otherwise it is null here.
 			bg.addListener(frozenLis);
 			itemImage.setDrawable(iInfo.getDrawable(this));
 		}
@@ -1157,6 +1156,12 @@ public class MenuScreen extends XScreen {
 		shapeRender.setProjectionMatrix(getStage().getCamera().combined);
 		shapeRender.begin(ShapeRenderer.ShapeType.Line);
 		shapeRender.end();
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		shapeRender.dispose();
 	}
 
 	@Override

@@ -141,6 +141,9 @@ public class SelItemsManager {
 			// fail no avaliable item position
 			return -1;
 		} else {
+			if (occupiedIndex[selIndex] >= 0) {
+				unChooseSel(selIndex);
+			}
 			fillAlterToSel(alterIndex, selIndex);
 			return selIndex;
 		}

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import com.belvizo.blockBreaker.Driver;
 import com.belvizo.blockBreaker.GameInfo;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.belvizo.blockBreaker.utils.UIFactory;
 import host.GdxTestRunner;
 import host.Phone;
 import org.junit.Test;
@@ -27,8 +29,13 @@ public class SelItemsManagerTest {
 		assertEquals(1, slots.choose(2));
 		assertEquals(2, slots.choose(0));
 		assertEquals("no slot left", -1, slots.choose(5));
+		// the fast ball's image left the panel, as a drag takes it; it comes back when replaced
+		Actor fast = UIFactory.xfindActorMuti(menu.itemGroup, "alterItemGroup_3 alterItem");
+		fast.setVisible(false);
 		assertEquals("the hour glass takes the fast ball's slot", 1, slots.choose(3));
 		assertFalse(slots.checkSelected(2));
+		Phone.frames(10);
+		assertTrue(fast.isVisible());
 		assertEquals(1, slots.findSelIndex(3));
 		assertEquals("cost 400", cost(menu));
 		slots.unChooseSel(0);

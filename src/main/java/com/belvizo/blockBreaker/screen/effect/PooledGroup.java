@@ -18,13 +18,14 @@ public class PooledGroup extends Group implements Pool.Poolable {
 	
 	public static void resetActor(Actor actor) {
 		if(actor instanceof Pool.Poolable) {
-			// clear drops actions and listeners, then position, visibility, tint and scale return
-			// to defaults so a reused actor starts fresh.
+			// clear drops actions and listeners, then position, visibility, tint, scale and
+			// rotation return to defaults so a reused actor starts fresh.
 			actor.clear();
 			actor.setPosition(0, 0);
 			actor.setVisible(true);
 			actor.getColor().set(Color.WHITE);
 			actor.setScale(1f);
+			actor.setRotation(0f);
 		} else {
 			Log.e("resetActor error, actor is not a Poolable instance.");
 		}

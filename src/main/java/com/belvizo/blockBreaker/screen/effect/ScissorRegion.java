@@ -62,7 +62,8 @@ public class ScissorRegion extends BaseDrawable {
 	public void draw(Batch batch, float x, float y, float width, float height) {
 		if(tileDraw) {
 			// Tiling walks in whole pixels; the last column and row are cropped to the remaining
-			// fraction so nothing spills past width and height.
+			// fraction of the caller's crop so nothing spills past width and height.
+			float endX = getEndXPer(), startY = getStartYper();
 			int wi = (int) width, hi = (int) height;
 			int rWi = getRegion().getRegionWidth(), rHi = getRegion().getRegionHeight();
 			for(int forX = 0; forX < wi; forX += rWi) {
@@ -72,20 +73,22 @@ public class ScissorRegion extends BaseDrawable {
 					if(leftWi < rWi) per1 = (float)leftWi / rWi;
 					if(leftHi < rHi) per2 = (float)leftHi / rHi;
 					
-					if(per1 != getEndXPer()) {
-						setEndXPer(per1);
+					float tileEndX = getStartXPer() + per1 * (endX - getStartXPer());
+					if(tileEndX != getEndXPer()) {
+						setEndXPer(tileEndX);
 					}
 					// Top rows are cropped by raising startY so the kept part is what remains
 					// after cutting by 1 - per2.
-					if(per2 != 1 - getStartYper()) {
-						setStartYPer(1 - per2);
+					float tileStartY = getEndYper() - per2 * (getEndYper() - startY);
+					if(tileStartY != getStartYper()) {
+						setStartYPer(tileStartY);
 					}
 					batch.draw(getRegion(), (int)x + forX, (int)y + forY);
 				}
 			}
-			// Restores a full crop so later draws or size reads see the whole region.
-			setEndXPer(1);
-			setStartYPer(0);
+			// Restores the caller's crop so later draws or size reads see it.
+			setEndXPer(endX);
+			setStartYPer(startY);
 		} else {
 			batch.draw(region, x, y, width, height);
 		}

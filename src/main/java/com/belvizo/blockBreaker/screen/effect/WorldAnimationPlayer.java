@@ -370,7 +370,7 @@ public class WorldAnimationPlayer extends Group implements Disposable, ParticalE
 		@Override
 		public void fillInfo(WorldAnimation worldAnimation, RendingUtils.RendingInfo rendingInfo) {
 			super.fillInfo(worldAnimation, rendingInfo);
-			ratio = Interpolation.swingIn.apply(ratio);
+			float ratio = Interpolation.swingIn.apply(this.ratio);
 			// Scale grows as ratio falls, for example 1 at ratio 1 and 3 at ratio 0, while alpha
 			// follows ratio.
 			rendingInfo.scaleX = 1 + (1 - ratio) * 2;
