@@ -256,6 +256,16 @@ public class MenuTest {
 		assertEquals(0, tiltTouch.getX(), 0.5f);
 		assertTrue(info.canDrag());
 		assertEquals(GameInfo.DRAG, Driver.prefs().getInt("controlWay", -1));
+		// after a flick, a short slow drag has only its own speed: the slide springs back
+		tap("arrow_right_setting");
+		Phone.drag(p.x - 200, p.y, p.x + 300, p.y, 5);
+		Phone.frames(60);
+		tap("arrow_right_setting");
+		assertEquals(-480, tiltTouch.getX(), 0.5f);
+		Phone.drag(p.x, p.y, p.x + 20, p.y, 4);
+		Phone.frames(60);
+		assertEquals(-480, tiltTouch.getX(), 0.5f);
+		assertTrue(info.canTilt());
 		tap("music_setting");
 		tap("sound_setting");
 		assertFalse(info.isMusicEnable());

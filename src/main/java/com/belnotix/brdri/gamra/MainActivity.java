@@ -133,13 +133,14 @@ public class MainActivity extends BlockBreakerAndroid implements AbsSDK{
 	}
 	@Override
 	public void onDestroy() {
-		super.onDestroy();
+		// The ad networks go first: the game's onDestroy ends the process.
 		if(gameSDKADV!=null)
 			gameSDKADV.onDestroy();
 		if(adColonyNetWork!=null)
 			adColonyNetWork.onDestroy();
 		if(adUnityAdNetWork!=null)
 			adUnityAdNetWork.onDestroy();
+		super.onDestroy();
 	}
 	
 	private AdColonyNetWork adColonyNetWork;

@@ -29,7 +29,7 @@ public class Sence1Sprite extends Sprite
 		// before the white draw.
 		translate(0, -1);
 		setColor(Color.BLACK);
-		getColor().a = 0.75f;
+		setAlpha(0.75f);
 		super.draw(batch);
 		// Restores alpha so the following white pass draws opaque.
 		getColor().a = 1;

@@ -119,6 +119,13 @@ public class MyImageButton extends ImageButton {
 		style.imageUp = down;
 		style.imageChecked = check;
 	}
+
+	/**
+	 * draw paints the background itself, at the pressed offset, so the table under it paints none.
+	 */
+	@Override
+	protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
+	}
 	
 	/**
 	 * Scales the parent, not the button, to 92% within 0.05s; the parent must not be null.

@@ -90,6 +90,13 @@ public class MyTextButton extends TextButton {
 		super.draw(batch, parentAlpha);
 		style.up = up;
 	}
+
+	/**
+	 * draw paints the background itself, at the pressed offset, so the table under it paints none.
+	 */
+	@Override
+	protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
+	}
 	
 	protected void pressedChanged(){
 		Group parent = this.getParent();

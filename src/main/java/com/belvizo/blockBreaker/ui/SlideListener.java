@@ -170,6 +170,7 @@ public class SlideListener extends DragListener implements SlideInterface {
 			dragActor.addAction(slideAction);
 		}
 		currentVel = 0;
+		velMean.clear();
 		isSample = true;
 		sampleDeltaDis = 0;
 		sampleDeltaTime = 0;

@@ -38,8 +38,8 @@ public class LoopQueue<E> implements Queue<E> {
 		for (E e : collection) {
 			add(e);
 		}
-		// Always returns false even when elements were added; a full queue throws partway through.
-		return false;
+		// True when elements were added; a full queue throws partway through.
+		return !collection.isEmpty();
 	}
 
 	public int capacity() {

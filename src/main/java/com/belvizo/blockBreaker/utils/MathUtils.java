@@ -316,13 +316,13 @@ public class MathUtils {
 
             float dtt2 = dt * t * 2;
 
-            // dx and dy are the difference between the two quadratic sub-curves over (p0,p1,p2)
-            // and (p1,p2,p3). The scale factor 3 is dropped because atan2 needs only direction.
-            float dx = p0.x * dt2 + p1.x * dtt2 + p2.x * t2;
-            dx -= p1.x * dt2 + p2.x * dtt2 + p3.x * t2;
+            // dx and dy are the quadratic sub-curve over (p1,p2,p3) less the one over (p0,p1,p2).
+            // The scale factor 3 is dropped because atan2 needs only direction.
+            float dx = p1.x * dt2 + p2.x * dtt2 + p3.x * t2;
+            dx -= p0.x * dt2 + p1.x * dtt2 + p2.x * t2;
 
-            float dy = p0.y * dt2 + p1.y * dtt2 + p2.y * t2;
-            dy -= p1.y * dt2 + p2.y * dtt2 + p3.y * t2;
+            float dy = p1.y * dt2 + p2.y * dtt2 + p3.y * t2;
+            dy -= p0.y * dt2 + p1.y * dtt2 + p2.y * t2;
 
             float a = dy;
             float b = dx;

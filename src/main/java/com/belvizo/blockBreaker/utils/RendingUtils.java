@@ -17,7 +17,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.NumberUtils;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 
@@ -77,13 +76,19 @@ public class RendingUtils {
 	}
 
 	private static void drawAtlasRegion(Batch batch, AtlasRegion region, RendingInfo renderInfo) {
+		// The sizes are those of the original image; the pixels the packer kept are drawn at their
+		// offset in it, scaled alike, about the same origin.
+		float sx = renderInfo.width / region.originalWidth, sy = renderInfo.height / region.originalHeight;
+		float offX = region.offsetX * sx, offY = region.offsetY * sy;
+		float x = renderInfo.x + offX, y = renderInfo.y + offY, originX = renderInfo.originX - offX, originY = renderInfo.originY - offY;
+		float width = region.packedWidth * sx, height = region.packedHeight * sy;
 		// Packed rotated regions need the clockwise flag, or they would be drawn turned 90
 		// degrees.
 		if (region.rotate) {
-			batch.draw(region, renderInfo.x, renderInfo.y, renderInfo.originX, renderInfo.originY, renderInfo.width, renderInfo.height,
+			batch.draw(region, x, y, originX, originY, width, height,
 					renderInfo.scaleX, renderInfo.scaleY, renderInfo.rotation, true);
 		} else {
-			batch.draw(AtlasRegion.class.cast(region), renderInfo.x, renderInfo.y, renderInfo.originX, renderInfo.originY, renderInfo.width, renderInfo.height,
+			batch.draw(AtlasRegion.class.cast(region), x, y, originX, originY, width, height,
 					renderInfo.scaleX, renderInfo.scaleY, renderInfo.rotation);
 		}
 	}
@@ -299,14 +304,14 @@ public class RendingUtils {
 		if (a > 1.0f) a = 1.0f;
 		// Uses one shared Color, so these helpers are not reentrant across threads.
 		Color tmpColor = RendingUtils.tmpColor ;
-		tmpColor.set(NumberUtils.floatToIntColor(color));
+		Color.abgr8888ToColor(tmpColor, color);
 		tmpColor.a = a ;
 		return tmpColor.toFloatBits() ;
 	}
 
 	public static float getAlpha(float color) {
 		Color tmpColor = RendingUtils.tmpColor ;
-		tmpColor.set(NumberUtils.floatToIntColor(color));
+		Color.abgr8888ToColor(tmpColor, color);
 		return tmpColor.a ;
 	}
 
@@ -314,7 +319,7 @@ public class RendingUtils {
 		if (a < 0.0f) a = 0.0f;
 		if (a > 1.0f) a = 1.0f;
 		Color tmpColor = RendingUtils.tmpColor ;
-		tmpColor.set(NumberUtils.floatToIntColor(color));
+		Color.abgr8888ToColor(tmpColor, color);
 		// Multiplies the existing alpha, e.g. 0.5 * 0.5 gives 0.25, instead of replacing it as
 		// setAlpha does.
 		tmpColor.a *= a ;

@@ -75,7 +75,7 @@ public class UIFactory {
 	 * tested before its children.
 	 */
 	public static <T> T findActor(Group group, String name, Class<T> type) {
-		if (group.getClass() == type && group.getName().equals(name)) {
+		if (group.getClass() == type && name.equals(group.getName())) {
 			return (T) group;
 		}
 		SnapshotArray<Actor> children = group.getChildren();
@@ -269,8 +269,10 @@ public class UIFactory {
 		while(i<names.length-1){
 			String next=names[i];
 			Actor wrap1 = wrap.findActor(next);
-			if(wrap1==null)
+			if(wrap1==null){
 				Log.e("can find group: "+next);
+				return null;
+			}
 			wrap=(Group) wrap1;
 			i++;
 		}
@@ -580,7 +582,7 @@ public class UIFactory {
 			json.setIgnoreUnknownFields(true);
 			json.readFields(this, jsonData);
 			json.setIgnoreUnknownFields(false);
-			JsonValue child = jsonData.get("children").child;
+			JsonValue child = jsonData.getChild("children");
 			infos.clear();
 			while (child != null) {
 				String classType = child.getString("class");

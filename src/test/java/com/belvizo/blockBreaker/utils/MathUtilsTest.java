@@ -3,6 +3,7 @@ package com.belvizo.blockBreaker.utils;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import org.junit.Test;
 
 /** The rules of MathUtils the game uses: clamps, random ranges and orders, sides, curves, digits. */
@@ -73,6 +74,12 @@ public class MathUtilsTest {
 		assertEquals(40, MathUtils.Bezier.computerBezier3(0, 10, 20, 40, 1), 1e-5);
 		assertEquals((0 + 3 * 10 + 3 * 20 + 40) / 8f, MathUtils.Bezier.computerBezier3(0, 10, 20, 40, 0.5f), 1e-5);
 		assertEquals(5, MathUtils.Bezier.computerBezier2(0, 10, 0, 0.5f), 1e-5);
+		// the angle a curve gives: the same for a cubic as for a quadratic along the same line
+		Vector3 quad = new Vector3(), cubic = new Vector3();
+		MathUtils.Bezier.computerBezier2(quad, new Vector2(0, 0), new Vector2(1, 0), new Vector2(2, 0), 0.5f);
+		MathUtils.Bezier.computerBezier3(cubic, new Vector2(0, 0), new Vector2(1, 0), new Vector2(2, 0), new Vector2(3, 0), 0.5f);
+		assertEquals(-90, quad.z, 1e-4);
+		assertEquals(quad.z, cubic.z, 1e-4);
 		// the clock's digits
 		assertEquals('7', MathUtils.toChar(47));
 		assertEquals('0', MathUtils.toChar(0));
