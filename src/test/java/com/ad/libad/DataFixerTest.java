@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** A7: DataFixer.fixData refreshes the ad library's cached data file, fetched from a server on this machine. */
+/** DataFixer.fixData refreshes the ad library's cached data file, fetched from a server on this machine. */
 @RunWith(GdxTestRunner.class)
 public class DataFixerTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
-/** The app's jobs (A1-A6), each from the start through MainActivity. */
+/** The app's features, each from the start through MainActivity. */
 @RunWith(GdxTestRunner.class)
 public class AppTest {
 	private static boolean logged(String tag, String message) {
@@ -24,7 +24,7 @@ public class AppTest {
 		return ((Label) Driver.find((Group) Driver.find(group), "moneyLabel")).getText().toString();
 	}
 
-	/** A1: splash -> MainActivity -> loading -> main menu, GameInfo read from Preferences; no interstitial on the first login. */
+	/** Splash -> MainActivity -> loading -> main menu, GameInfo read from Preferences; no interstitial on the first login. */
 	@Test
 	public void startsToTheMainMenu() {
 		Driver.prefs().edit().putInt("money", 1234).putInt("levelUnlock", 7).putBoolean("musicEnable", false).commit();
@@ -39,7 +39,7 @@ public class AppTest {
 		assertFalse(logged("GameSDKADV", "showInteristitial 0"));
 	}
 
-	/** A2: Flurry session on start and stop; banner and, from the second login, the interstitial on the menu; more games. */
+	/** Flurry session on start and stop; banner and, from the second login, the interstitial on the menu; more games. */
 	@Test
 	public void adsAndAnalyticsReachTheAdLibrary() {
 		Driver.prefs().edit().putInt("loginCount", 1).commit();
@@ -56,7 +56,7 @@ public class AppTest {
 		assertTrue(logged("FlurryAgent", "onEndSession"));
 	}
 
-	/** A3: coin "+" opens the store; an unpaid purchase adds nothing, paid ones add the pack, above the first ad-free. */
+	/** Coin "+" opens the store; an unpaid purchase adds nothing, paid ones add the pack, above the first ad-free. */
 	@Test
 	public void storeSellsCoinsOnlyWhenPaid() {
 		Driver.toMenu();
@@ -87,7 +87,7 @@ public class AppTest {
 		assertEquals("7000", coinLabel("topTipGroup"));
 	}
 
-	/** A4: the rate button opens the app's store page. */
+	/** The rate button opens the app's store page. */
 	@Test
 	public void rateOpensTheStorePage() {
 		Driver.toMenu();
@@ -98,7 +98,7 @@ public class AppTest {
 		assertEquals("market://details?id=" + Phone.activity.getPackageName(), intent.getDataString());
 	}
 
-	/** A5: the back key on the bare main menu shows the exit ad, which finishes the activity. */
+	/** The back key on the bare main menu shows the exit ad, which finishes the activity. */
 	@Test
 	public void backOnTheMainMenuExits() {
 		Driver.toMenu();
@@ -108,7 +108,7 @@ public class AppTest {
 		assertTrue(Phone.activity.isFinishing());
 	}
 
-	/** A6: what changed in play is saved when the app pauses and is there on the next start. */
+	/** What changed in play is saved when the app pauses and is there on the next start. */
 	@Test
 	public void progressSavedOnPauseIsThereOnTheNextStart() {
 		Driver.toMenu();

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** P7; its helpers drive a level from the menu to its end for the other play tests. */
+/** The bosses; the helpers here drive a level from the menu to its end for the other play tests. */
 @RunWith(GdxTestRunner.class)
 public class BossTest {
 	@Test

@@ -16,7 +16,7 @@ import host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** P11: endless from the menu's arcade button to the top-5 table on the fail panel. */
+/** Endless from the menu's arcade button to the top-5 table on the fail panel. */
 @RunWith(GdxTestRunner.class)
 public class EndlessTest {
 	@Test

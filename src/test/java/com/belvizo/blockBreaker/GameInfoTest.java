@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The rules of GameInfo the app, menu and play jobs rest on; its clock is Robolectric's. */
+/** The rules of GameInfo the app, menu and play features rest on; its clock is Robolectric's. */
 @RunWith(GdxTestRunner.class)
 public class GameInfoTest {
 	private GameInfo info;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The menu jobs M1-M9, each through MainActivity, the touch screen and the back key. */
+/** The menu's features, each through MainActivity, the touch screen and the back key. */
 @RunWith(GdxTestRunner.class)
 public class MenuTest {
 	static final long HOUR = 3600 * 1000L;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
-/** P8 win, P9 lose, P10 pause, each from the menu as a player plays. */
+/** Win, lose, pause, each from the menu as a player plays. */
 @RunWith(GdxTestRunner.class)
 public class PlayEndTest {
 	@Test
@@ -27,7 +27,7 @@ public class PlayEndTest {
 		ShadowLog.clear();
 		assertTrue("won", playToWin(w));
 		Phone.frames(60);
-		// A2: the next level's interstitial
+		// the next level's interstitial
 		assertTrue(interstitialShown());
 		GameInfo info = Driver.info();
 		assertEquals(11, info.getLevelUnlock());
@@ -87,7 +87,7 @@ public class PlayEndTest {
 		dropBall(w);
 		assertTrue(Phone.framesUntil(() -> w.isInState(GameWorld.GS_PRECREASH), 30));
 		Phone.frames(30);
-		// A2: the game over interstitial
+		// the game over interstitial
 		assertTrue(interstitialShown());
 		assertTrue(shown("yeahButtonFailed"));
 		assertEquals("Save me by 300 coins!", ((Label) Driver.find("tipsLine1Failed")).getText().toString());
@@ -113,7 +113,7 @@ public class PlayEndTest {
 		assertTrue(shown("retryButtonFailed") && shown("levelButtonFailed"));
 	}
 
-	/** P9 out of time: a ball left waiting on the board lets a time-limit level run out. */
+	/** Out of time: a ball left waiting on the board lets a time-limit level run out. */
 	@Test
 	public void outOfTimeOffersTheRevive() {
 		Driver.save(20, 0);

@@ -26,7 +26,7 @@ import host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The play jobs P1-P6, each through MainActivity, the menu and the host's touches and frames. */
+/** The play features, each through MainActivity, the menu and the host's touches and frames. */
 @RunWith(GdxTestRunner.class)
 public class PlayTest {
 
@@ -167,9 +167,9 @@ public class PlayTest {
 		return 40 + (x > 400 ? 800 - x : x);
 	}
 
-	/** P1 with tilt control (M5): the board follows the phone's tilt; a slight one is ignored. */
+	/** With tilt control: the board follows the phone's tilt; a slight one is ignored. */
 	@Test
-	public void p1BoardFollowsTheTilt() {
+	public void boardFollowsTheTilt() {
 		Driver.prefs().edit().putInt("controlWay", GameInfo.TILT).commit();
 		Driver.toMenu();
 		Driver.startLevel(1);
@@ -189,7 +189,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void p1LaunchBounceDragAndWater() throws Exception {
+	public void launchBounceDragAndWater() throws Exception {
 		Driver.toMenu();
 		Driver.startLevel(1);
 		assertTrue(world().isInState(GameWorld.GS_READY));
@@ -244,7 +244,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void p2BlocksBoomItemRigidAndTheWin() {
+	public void blocksBoomItemRigidAndTheWin() {
 		Driver.save(12, 0);
 		Driver.toMenu();
 		Driver.startLevel(12);
@@ -304,7 +304,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void p2MultiHitChainAndTheLastBlocksExplodeOnANormalLevel() {
+	public void multiHitChainAndTheLastBlocksExplodeOnANormalLevel() {
 		Driver.toMenu();
 		Driver.startLevel(1);
 		assertEquals(GameInfo.LevelType.NORMAL, world().getCurrentLevelType());
@@ -350,7 +350,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void p6LightLevelIsWonWithAllLightsOn() {
+	public void lightLevelIsWonWithAllLightsOn() {
 		Driver.save(5, 0);
 		Driver.toMenu();
 		Driver.startLevel(5);
@@ -367,7 +367,7 @@ public class PlayTest {
 		playToWin();
 		assertEquals("3/3", topTime());
 		assertWon(5);
-		// A4: after level 5 the player is asked to rate the game: yes opens the store page
+		// after level 5 the player is asked to rate the game: yes opens the store page
 		Phone.frames(60);
 		Driver.tap("nextButtonVectory");
 		Phone.frames(30);
@@ -378,7 +378,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void p6CollectLevelIsWonWithAllSceneBlocks() {
+	public void collectLevelIsWonWithAllSceneBlocks() {
 		Driver.save(10, 0);
 		Driver.toMenu();
 		Driver.startLevel(10);
@@ -393,7 +393,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void p6TimeLimitLevelCountsDownAndIsWon() {
+	public void timeLimitLevelCountsDownAndIsWon() {
 		Driver.save(20, 0);
 		Driver.toMenu();
 		Driver.startLevel(20);
@@ -411,7 +411,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void p6DoorLevelSwapsTheSidesAndIsWon() {
+	public void doorLevelSwapsTheSidesAndIsWon() {
 		Driver.save(123, 0);
 		Driver.toMenu();
 		Driver.startLevel(123);
@@ -451,7 +451,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void p3EachPropActsWhenTheBoardCatchesIt() throws Exception {
+	public void eachPropActsWhenTheBoardCatchesIt() throws Exception {
 		Driver.toMenu();
 		Driver.startLevel(1);
 		Block from = blockAt(world().getBlockGroup(), 206, 430);
@@ -531,7 +531,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void p4ItemsApplyAtTheStartAndAfterARevive() throws Exception {
+	public void itemsApplyAtTheStartAndAfterARevive() throws Exception {
 		Driver.save(1, 1000);
 		Driver.toMenu();
 		Driver.startLevel(1, 0, 1, 6);
@@ -557,7 +557,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void p5BulletsFromTheBoardBreakBlocks() {
+	public void bulletsFromTheBoardBreakBlocks() {
 		Driver.save(41, 1000);
 		Driver.toMenu();
 		Driver.startLevel(41, 10);

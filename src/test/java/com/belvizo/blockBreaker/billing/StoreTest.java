@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import com.belvizo.blockBreaker.billing.util.IabHelper;
 import com.belvizo.blockBreaker.billing.util.IabResult;
@@ -48,7 +49,7 @@ public class StoreTest {
 	}
 
 	private boolean purchasedInPrefs() {
-		return activity.getSharedPreferences("store", 0).getBoolean("has-purchased", false);
+		return activity.getSharedPreferences("store", Context.MODE_PRIVATE).getBoolean("has-purchased", false);
 	}
 
 	@Test
