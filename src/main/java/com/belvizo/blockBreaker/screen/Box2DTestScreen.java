@@ -64,7 +64,7 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 		{
 			// -17 sets every mask bit except 16, so the walls never collide with other category 16
 			// fixtures.
-			short maskBits = (short) -17;
+			short maskBits = -17;
 
 			groundBody = Box2DElementFactory.createThinWall(world, boundLeft, boundBottom, boundRight, boundBottom, 1);
 			groundBody1 = Box2DElementFactory.createThinWall(world, boundLeft, boundBottom, boundLeft, boundTop, 1);
@@ -72,10 +72,10 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 			groundBody3 = Box2DElementFactory.createThinWall(world, boundRight, boundTop, boundRight, boundBottom, 1);
 
 			// The walls sit in category 16, which keeps them out of each other's collisions.
-			Box2DUtils.setFilterData(groundBody, (short) 16, maskBits);
-			Box2DUtils.setFilterData(groundBody1, (short) 16, maskBits);
-			Box2DUtils.setFilterData(groundBody2, (short) 16, maskBits);
-			Box2DUtils.setFilterData(groundBody3, (short) 16, maskBits);
+			Box2DUtils.setFilterData(groundBody, Box2DElementFactory.CAT_WALL, maskBits);
+			Box2DUtils.setFilterData(groundBody1, Box2DElementFactory.CAT_WALL, maskBits);
+			Box2DUtils.setFilterData(groundBody2, Box2DElementFactory.CAT_WALL, maskBits);
+			Box2DUtils.setFilterData(groundBody3, Box2DElementFactory.CAT_WALL, maskBits);
 
 		}
 
@@ -92,7 +92,7 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 			board.setType(BodyDef.BodyType.DynamicBody);
 			board.setLinearDamping(0.5f);
 			// Category 1 with mask -1 lets the board collide with every category.
-			Box2DUtils.setFilterData(board, (short) 1, (short) -1);
+			Box2DUtils.setFilterData(board, Box2DElementFactory.CAT_BOARD, (short) -1);
 		}
 
 		{
@@ -101,8 +101,8 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 
 			for (int i = 0; i < bodies.length; i++)
 			{
-				Vector2 vector2 = Boss_1.pos[i];
-				Body body = Box2DElementFactory.createEmptyBody(world, vector2.x, vector2.y);
+				Vector2 pos = Boss_1.pos[i];
+				Body body = Box2DElementFactory.createEmptyBody(world, pos.x, pos.y);
 				bodies[i] = body;
 
 				Fixture fixture = Box2DElementFactory.createSolidCircleFix(body, bigBallRadious);
@@ -141,14 +141,14 @@ public class Box2DTestScreen extends XScreen implements InputProcessor, ContactL
 
 			// The friction joints to the ground give drag in a world without gravity, scaled by
 			// each ball's mass and inertia.
-			FrictionJointDef def1 = new FrictionJointDef();
+			FrictionJointDef frictionDef = new FrictionJointDef();
 			for (int i = 0; i < bodies.length; i++)
 			{
 				Body bodyA = bodies[i];
-				def1.initialize(groundBody, bodyA, bodyA.getWorldCenter());
-				def1.maxForce = 200 * bodies[i].getMass();
-				def1.maxTorque = bodies[i].getInertia();
-				world.createJoint(def1);
+				frictionDef.initialize(groundBody, bodyA, bodyA.getWorldCenter());
+				frictionDef.maxForce = 200 * bodies[i].getMass();
+				frictionDef.maxTorque = bodies[i].getInertia();
+				world.createJoint(frictionDef);
 			}
 
 		}

@@ -14,11 +14,13 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.belvizo.blockBreaker.BlockBreaker;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.assetManager.LoadingInfo;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorldEventManager;
 import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.screen.effect.WorldAnimationPlayer;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 import com.belvizo.blockBreaker.utils.Log;
 
 public class GameScreen extends XScreen
@@ -48,7 +50,7 @@ public class GameScreen extends XScreen
 		constructUIGroup(level);
 		
 		// Skin id 1 picks the alternate background; any other value uses the default one.
-		if(game.gameInfo.getSkin()==1)
+		if(game.gameInfo.getSkin()==GameInfo.COLORFULL)
 		{
 			bg = skin.getDrawable("bg_skin");
 		}
@@ -57,16 +59,16 @@ public class GameScreen extends XScreen
 			bg = skin.getDrawable("bg");
 		}
 		
-		player1 = new WorldAnimationPlayer();
+		player = new WorldAnimationPlayer();
 		
 		gameWorld = new GameWorld(this,0,level);
 		
 		// Actor order sets draw order: world, then UI, then the animation layer on top.
 		getStage().addActor(gameWorld);
 		getStage().addActor(uiGroup);
-		getStage().addActor(player1);
+		getStage().addActor(player);
 		parPutter = new ParticalEffectPutter(skin);
-		parPutter.setPlayer(player1);
+		parPutter.setPlayer(player);
 		
 		font =  skin.getFont("default-font");
 	}
@@ -83,7 +85,7 @@ public class GameScreen extends XScreen
 	GameWorld gameWorld;
 	public ParticalEffectPutter parPutter;
 
-	WorldAnimationPlayer player1;
+	WorldAnimationPlayer player;
 
 	/**
 	 * Describes the assets to load; the chosen skin decides which music track is queued.
@@ -93,7 +95,7 @@ public class GameScreen extends XScreen
 		
 		
 		String musicName = null;
-		if(game.gameInfo.getSkin()==1)
+		if(game.gameInfo.getSkin()==GameInfo.COLORFULL)
 		{
 			musicName = "music/game_colorFull.ogg";
 		}
@@ -223,17 +225,13 @@ public class GameScreen extends XScreen
 	public void addImageAni(final String regionName, Action a)
 	{
 
-		Skin skin = getSkin();
-
-		final Drawable d = skin.getDrawable(regionName);
-
-		player1.addLogicAni(d, a);
+		player.addLogicAni(getSkin().getDrawable(regionName), a);
 
 	}
 
 	public void addTextAni(String regionName, String text, Action a)
 	{
-		player1.addLogicAni(getSkin(), text, regionName, a);
+		player.addLogicAni(getSkin(), text, regionName, a);
 	}
 
 	BitmapFont font;
@@ -255,11 +253,11 @@ public class GameScreen extends XScreen
 		{
 			// Back toggles pause: state 1 pauses, state 2 resumes, other states are ignored. An
 			// open store is closed first.
-			if(gameWorld.getCurrentState().isState(1))
+			if(gameWorld.getCurrentState().isState(GameWorld.GS_PLAYING))
 			{
 				gameScreenUI.ct_playingToPausing();
 			}
-			else if(gameWorld.getCurrentState().isState(2))
+			else if(gameWorld.getCurrentState().isState(GameWorld.GS_PAUSING))
 			{
 				gameScreenUI.ct_pausingToPlaying();
 			}
@@ -273,8 +271,8 @@ public class GameScreen extends XScreen
 		gameWorld.dispose();
 		gameWorld = null;
 
-		player1.dispose();
-		player1 = null;
+		player.dispose();
+		player = null;
 
 		super.dispose();
 	}
@@ -290,7 +288,7 @@ public class GameScreen extends XScreen
 	@Override
 	protected void drawBg(Batch batch)
 	{
-		bg.draw(batch, 0, 0, 480, 800);
+		bg.draw(batch, 0, 0, GameStaticInfo.GAMESTAGEWIDTH, GameStaticInfo.GAMESTAGEHEIGHT);
 	}
 
 	/**
@@ -329,7 +327,7 @@ public class GameScreen extends XScreen
 	
 	public WorldAnimationPlayer getWorldAnimationPlayer1()
 	{
-		return player1;
+		return player;
 	}
 
 	protected boolean handleWorldChange(GameWorldEventManager.StateChangeEvent e)
@@ -338,17 +336,17 @@ public class GameScreen extends XScreen
 		Log.l("newState:"+e.newState.getStateName());
 		
 		// Only these transitions (1→3, 1→5, 4→0) drive the UI; all others are only logged.
-		if(e.oldState.isState(1)&&e.newState.isState(3))
+		if(e.oldState.isState(GameWorld.GS_PLAYING)&&e.newState.isState(GameWorld.GS_PRECREASH))
 		{
 			gameScreenUI.ct_playingToPreCrash();
 		}
 		
-		if(e.oldState.isState(1)&&e.newState.isState(5))
+		if(e.oldState.isState(GameWorld.GS_PLAYING)&&e.newState.isState(GameWorld.GS_VECTORY))
 		{
 			gameScreenUI.ct_playingToVectory();
 		}
 		
-		if(e.oldState.isState(4)&&e.newState.isState(0))
+		if(e.oldState.isState(GameWorld.GS_CRASH)&&e.newState.isState(GameWorld.GS_READY))
 		{
 			gameScreenUI.ct_CrashToReady();
 		}
@@ -365,7 +363,7 @@ public class GameScreen extends XScreen
 		super.pause();
 		
 		// On an app pause during play, the screen switches into the paused UI state.
-		if(gameWorld.getCurrentState().isState(1))
+		if(gameWorld.getCurrentState().isState(GameWorld.GS_PLAYING))
 		{
 			gameScreenUI.ct_playingToPausing();
 		}

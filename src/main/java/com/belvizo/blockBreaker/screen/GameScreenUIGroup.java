@@ -31,6 +31,7 @@ import com.belvizo.blockBreaker.ui.MyLabel;
 import com.belvizo.blockBreaker.ui.SetText;
 import com.belvizo.blockBreaker.utils.Log;
 import com.belvizo.blockBreaker.utils.RendingUtils;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
 import com.belvizo.blockBreaker.utils.UIFactory;
 
@@ -139,7 +140,7 @@ public class GameScreenUIGroup{
 		constructStoreGroup();
 		// Skin 1 re-tints the whole UI tree after it is built. It must run after every construct
 		// call, or the actors added later would keep their original colors.
-		if(screen.getGame().gameInfo.getSkin() == 1){
+		if(screen.getGame().gameInfo.getSkin() == GameInfo.COLORFULL){
 			RendingUtils.toColor(getSkin(), gameUIGroup, false);
 		}
 	}
@@ -222,9 +223,9 @@ public class GameScreenUIGroup{
 		// One heart is created for each heartX slot. updateLifeNum relies on starGroup having
 		// exactly these children in this order.
 		for(int i = 0 ; i < 4; i++){
-			Image star = new Image(getSkin().getDrawable("heart_stand"));
-			star.setPosition(heartX[i], heartY);
-			starGroup.addActor(star);
+			Image heart = new Image(getSkin().getDrawable("heart_stand"));
+			heart.setPosition(heartX[i], heartY);
+			starGroup.addActor(heart);
 			
 		}
 		// The bar starts by showing one heart until updateUIInfo reads the real life count.
@@ -400,7 +401,7 @@ public class GameScreenUIGroup{
 					screen.getGame().addSound("Vectory.ogg", screen);
 				}
 				// This counts toward the shared small-ad counter in checkShowSmallAd.
-				checkShowSmallAd(1);
+				checkShowSmallAd(fromFail);
 				Log.fl("BuyRec_Refuse","recoveryCount",getGameWorld().getBuyRecoveryCount()+"");
 			}
 		});
@@ -481,7 +482,7 @@ public class GameScreenUIGroup{
 				.fadeOut(0.3F), Actions.fadeIn(0.7f), Actions.delay(.4f))));
 		readyGroup.addActor(readyTipWrap);
 		// The group is sized to the full 480x800 screen so a tap anywhere counts as "start".
-		readyGroup.setSize(480, 800);
+		readyGroup.setSize(GameStaticInfo.GAMESTAGEWIDTH, GameStaticInfo.GAMESTAGEHEIGHT);
 		readyGroup.setTouchable(Touchable.enabled);
 		readyGroup.addListener(new InputListener(){
 			@Override
@@ -950,10 +951,10 @@ public class GameScreenUIGroup{
 			Sound risingSound = screen.getSkin().get("starRise.ogg", Sound.class); 
 			// The stars pop in 0.1s apart, at delay+0.1, +0.2 and +0.3. The rising sound starts
 			// with the first star.
-			float starSize = delay + 0.1f;
+			float firstStarDelay = delay + 0.1f;
 			Action addSound = screen.getGame().getAddSound(risingSound);
-			star_1.addAction(Actions.sequence(Actions.delay(starSize), addSound));
-			UIAnimation.scaleActorOnStage(star_1, on, starSize, inOutTime);
+			star_1.addAction(Actions.sequence(Actions.delay(firstStarDelay), addSound));
+			UIAnimation.scaleActorOnStage(star_1, on, firstStarDelay, inOutTime);
 			UIAnimation.scaleActorOnStage(star_2, on, delay + 0.2f, inOutTime);
 			UIAnimation.scaleActorOnStage(star_3, on, delay + 0.3f, inOutTime);
 		}else{
@@ -1046,7 +1047,7 @@ public class GameScreenUIGroup{
 		// The extra 0.2s after the pause menu leaves keeps the resume tap from reaching the
 		// playfield. The world switches from state 2 to state 1 only after that delay.
 		playingGroup.addAction(Actions.sequence(Actions.delay(inOutTime + 0.2F), Actions.touchable(Touchable.enabled)
-				, getGameWorld().getSwitchAction(2, 1)));
+				, getGameWorld().getSwitchAction(GameWorld.GS_PAUSING, GameWorld.GS_PLAYING)));
 		screen.getGame().getPlat().closeBanner();
 	}
 	/**
@@ -1054,7 +1055,7 @@ public class GameScreenUIGroup{
 	 */
 	protected void ct_pausingToReady(){
 		actorsLeaveStage(pausingGroup);
-		setReadyOnStage(true,inOutTime, getGameWorld().getSwitchAction(2, 0));
+		setReadyOnStage(true,inOutTime, getGameWorld().getSwitchAction(GameWorld.GS_PAUSING, GameWorld.GS_READY));
 	}
 	/**
 	 * Playing阶段的游戏暂停之后→playing→pausing
@@ -1062,7 +1063,7 @@ public class GameScreenUIGroup{
 	protected void ct_playingToPausing(){
 		playingGroup.setTouchable(Touchable.disabled);
 		// The world switches state right away, so the game stops before the menu animation starts.
-		getGameWorld().switchState(1, 2);
+		getGameWorld().switchState(GameWorld.GS_PLAYING, GameWorld.GS_PAUSING);
 		actorsOnStage(pausingGroup, 0);
 		screen.getGame().getPlat().showBanner();		
 		SDK.onGamePause();
@@ -1090,7 +1091,7 @@ public class GameScreenUIGroup{
 		setVectoryUIOnStage(true, 0, null);
 		screen.getGame().getPlat().showBanner();
 		SDK.onGameNextLevel();
-		checkShowSmallAd(0);
+		checkShowSmallAd(fromVectory);
 	}
 	/**
 	 * FailACK面板消失后进入crashUI 
@@ -1099,7 +1100,7 @@ public class GameScreenUIGroup{
 		setPreCrashUIOnStage(false, 0);
 		crashGroup.setVisible(true);
 		crashGroup.setTouchable(Touchable.enabled);
-		crashGroup.addAction(Actions.sequence(Actions.delay(inOutTime), getGameWorld().getSwitchAction(3, 4)));
+		crashGroup.addAction(Actions.sequence(Actions.delay(inOutTime), getGameWorld().getSwitchAction(GameWorld.GS_PRECREASH, GameWorld.GS_CRASH)));
 		screen.getGame().getPlat().closeBanner();
 	}
 	
@@ -1109,7 +1110,7 @@ public class GameScreenUIGroup{
 	protected void ct_preCrashToPlaying(){
 		setPreCrashAckOnStage(false, 0);
 		// Play resumes and touch comes back only after the revive prompt has scaled out.
-		playingGroup.addAction(Actions.sequence(Actions.delay(inOutTime), Actions.touchable(Touchable.enabled), getGameWorld().getSwitchAction(3, 1)));
+		playingGroup.addAction(Actions.sequence(Actions.delay(inOutTime), Actions.touchable(Touchable.enabled), getGameWorld().getSwitchAction(GameWorld.GS_PRECREASH, GameWorld.GS_PLAYING)));
 		screen.getGame().getPlat().closeBanner();
 	}
 	
@@ -1120,14 +1121,14 @@ public class GameScreenUIGroup{
 		// Touch is enabled and the world switches state at once, while the ready layer fades out.
 		setReadyOnStage(false, 0, null);
 		playingGroup.setTouchable(Touchable.enabled);
-		getGameWorld().switchState(0, 1);
+		getGameWorld().switchState(GameWorld.GS_READY, GameWorld.GS_PLAYING);
 	}
 	
 	/**
 	 * 从vectory返回ready
 	 */
 	protected void ct_vectoryToReady(){
-		setReadyOnStage(true, inOutTime, getGameWorld().getSwitchAction(5, 0));
+		setReadyOnStage(true, inOutTime, getGameWorld().getSwitchAction(GameWorld.GS_VECTORY, GameWorld.GS_READY));
 		screen.getGame().getPlat().closeBanner();
 	}
 	
@@ -1194,8 +1195,8 @@ public class GameScreenUIGroup{
 		curActor.setVisible(true);
 		curActor.setPosition(x - curActor.getWidth()/2,y - curActor.getHeight()/2);
 		curActor.addAction(Actions.sequence(Actions.moveTo(ox, oy,1F,Interpolation.pow4Out)
-				,ParticalEffectPutter.getParPutAction(curActor, 14,player, putter)));
-		putter.putPartical(13,player, curActor);
+				,ParticalEffectPutter.getParPutAction(curActor, ParticalEffectPutter.item_get,player, putter)));
+		putter.putPartical(ParticalEffectPutter.heart_up_locus,player, curActor);
 		SoundPlayer.dragProp(screen.gameWorld);
 	}
 	/**
@@ -1231,20 +1232,20 @@ public class GameScreenUIGroup{
 		// The image flies to 130, 735 near the time label, plays its effect, fades out, and then
 		// removes itself so the prop can be reused.
 		image.addAction(Actions.sequence(Actions.moveTo(130, 735, 1F,Interpolation.pow4Out)
-				,ParticalEffectPutter.getParPutAction(image, 16,player, putter)
+				,ParticalEffectPutter.getParPutAction(image, ParticalEffectPutter.time_stop_hit,player, putter)
 				,Actions.fadeOut(0.5f)
 				,Actions.removeActor(image)));
-		putter.putPartical(17,player, image);
+		putter.putPartical(ParticalEffectPutter.time_stop_locus,player, image);
 		infoGroup.addActor(image);
 		SoundPlayer.dragProp(screen.gameWorld);
 	}
 
 	public void setMoney(int money) {
-		Actor money1 = vectoryUIGroup.findActor("moneyVectoryNum");
-		Label money_label1 = (Label) money1;
-		money_label1.setText("0");
+		Actor moneyVectoryNum = vectoryUIGroup.findActor("moneyVectoryNum");
+		Label moneyLabel = (Label) moneyVectoryNum;
+		moneyLabel.setText("0");
 
-		money1.addAction(IntChange.intChange("COINS +",money,1,null));
+		moneyVectoryNum.addAction(IntChange.intChange("COINS +",money,1,null));
 	}
 	
 	public void setStarNum(int num){
@@ -1265,9 +1266,9 @@ public class GameScreenUIGroup{
 		// A negative life count means unlimited lives. Only the first heart shows, as the infinity
 		// icon. Any count of 4 or more shows all four hearts.
 		if(lifeCount < 0){
-			Image inter = (Image) children.get(0);
-			inter.setDrawable(getSkin().getDrawable("heart_infinity"));
-			inter.setVisible(true);
+			Image infinityHeart = (Image) children.get(0);
+			infinityHeart.setDrawable(getSkin().getDrawable("heart_infinity"));
+			infinityHeart.setVisible(true);
 			for(int i=1;i < children.size;i++){
 				children.get(i).setVisible(false);
 			}

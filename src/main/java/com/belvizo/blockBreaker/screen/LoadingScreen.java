@@ -71,15 +71,15 @@ public class LoadingScreen extends XScreen implements InputProcessor {
 	 */
 	public static ParticleEffect getParticalEffect(String particalEffectFile,
 			String atlasFile, AssetManager manager) {
-		ParticleEffect addBoxEff;
+		ParticleEffect effect;
 		try {
-			addBoxEff = manager.get(particalEffectFile, ParticleEffect.class);
+			effect = manager.get(particalEffectFile, ParticleEffect.class);
 		} catch (Exception e) {
 			Log.l("asserManager load failed:" + e.getMessage());
-			addBoxEff = new ParticleEffect();
-			addBoxEff.load(Gdx.files.internal(particalEffectFile),getAtlas(atlasFile, manager));
+			effect = new ParticleEffect();
+			effect.load(Gdx.files.internal(particalEffectFile),getAtlas(atlasFile, manager));
 		}
-		return addBoxEff;
+		return effect;
 	}
 	public static Skin getSkin(String skinFile, AssetManager manager) {
 		Skin skin ;
@@ -95,8 +95,8 @@ public class LoadingScreen extends XScreen implements InputProcessor {
 		Sound sound;
 		try {
 			sound = manager.get(file, Sound.class);
-		} catch (Exception e2) {
-			Log.l("asserManager load failed:" + e2.getMessage());
+		} catch (Exception e) {
+			Log.l("asserManager load failed:" + e.getMessage());
 			sound = Gdx.audio.newSound(Gdx.files.internal(file));
 		}
 		return sound;

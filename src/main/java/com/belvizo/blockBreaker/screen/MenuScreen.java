@@ -46,6 +46,7 @@ import com.belvizo.blockBreaker.ui.SlideInterface;
 import com.belvizo.blockBreaker.ui.SlideListener;
 import com.belvizo.blockBreaker.utils.Log;
 import com.belvizo.blockBreaker.utils.RendingUtils;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
 import com.belvizo.blockBreaker.utils.UIFactory;
 
@@ -121,7 +122,7 @@ public class MenuScreen extends XScreen {
 		handleLevelGroup();
 		handleSettingGroup();
 		// recolor the stage for the alternate skin
-		if (getGame().gameInfo.getSkin() == 1) {
+		if (getGame().gameInfo.getSkin() == GameInfo.COLORFULL) {
 			RendingUtils.toColor(getSkin(), getStage().getRoot());
 		}
 		// handle para
@@ -218,12 +219,12 @@ public class MenuScreen extends XScreen {
 	private void fillPriceInfo() {
 		GameInfo info = getGame().gameInfo;
 		boolean isFreeLevel = info.isFreeLevel(getChooseLevelId());
-		Group itemGroup2 = (Group) itemGroup.findActor("alterItemGroup");
+		Group alterItemGroup = (Group) itemGroup.findActor("alterItemGroup");
 		// Uses item info index i for the i-th alter item child, so the children must stay in
 		// item-index order.
-		for (int i = 0; i < itemGroup2.getChildren().size; i++) {
+		for (int i = 0; i < alterItemGroup.getChildren().size; i++) {
 			OnceItemInfo iInfo = info.getOnceItemInfo(i);
-			Group group = (Group) itemGroup2.getChildren().get(i);
+			Group group = (Group) alterItemGroup.getChildren().get(i);
 			Label label = (Label) group.findActor("itemPrice");
 			if (isFreeLevel)
 				label.setText("FREE");
@@ -521,8 +522,8 @@ public class MenuScreen extends XScreen {
 	private void handleFrozeLock(int level) {
 		final GameInfo info = getGame().gameInfo;
 		int frozenTimeIndex = info.getFrozenTimeIndex();
-		Group itemGroup2 = (Group) itemGroup.findActor("alterItemGroup");
-		Group group = (Group) itemGroup2.getChildren().get(frozenTimeIndex);
+		Group alterItemGroup = (Group) itemGroup.findActor("alterItemGroup");
+		Group group = (Group) alterItemGroup.getChildren().get(frozenTimeIndex);
 		Actor bg = group.findActor("item_bg");
 		Image itemImage = (Image) group.findActor("alterItem");
 		OnceItemInfo iInfo = info.getOnceItemInfo(frozenTimeIndex);
@@ -748,8 +749,8 @@ public class MenuScreen extends XScreen {
 	 * endless. The value is then reset, so only one entry uses it.
 	 */
 	private void handleMenuPara() {
-		for (Actor mImage : mainGroup.getChildren())
-			mImage.setScale(0);
+		for (Actor actor : mainGroup.getChildren())
+			actor.setScale(0);
 		if (menuLeveLPara == 0)
 			setMainOnStage(true, 0.2f);
 		else {
@@ -780,10 +781,10 @@ public class MenuScreen extends XScreen {
 		final GameInfo gameInfo = getGame().gameInfo;
 		int controlWay = gameInfo.getControlWay();
 		switch (controlWay) {
-		case 1:
+		case GameInfo.DRAG:
 			tilt_touch.setPosition(0, 0);
 			break;
-		case 0:
+		case GameInfo.TILT:
 			tilt_touch.setPosition(-480, 0);
 			break;
 		}
@@ -792,10 +793,10 @@ public class MenuScreen extends XScreen {
 		tilt_touch.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
-				if (tilt_touch.getX() > -240 && gameInfo.getControlWay() != 1)
-					gameInfo.setControlWay(1);
-				if (tilt_touch.getX() < -240 && gameInfo.getControlWay() != 0)
-					gameInfo.setControlWay(0);
+				if (tilt_touch.getX() > -240 && gameInfo.getControlWay() != GameInfo.DRAG)
+					gameInfo.setControlWay(GameInfo.DRAG);
+				if (tilt_touch.getX() < -240 && gameInfo.getControlWay() != GameInfo.TILT)
+					gameInfo.setControlWay(GameInfo.TILT);
 				return false;
 			}
 		});
@@ -1166,10 +1167,10 @@ public class MenuScreen extends XScreen {
 
 	@Override
 	protected void drawBg(Batch batch) {
-		if (getGame().gameInfo.getSkin() == 1)
-			bg_skin.draw(batch, 0, 0, 480, 800);
+		if (getGame().gameInfo.getSkin() == GameInfo.COLORFULL)
+			bg_skin.draw(batch, 0, 0, GameStaticInfo.GAMESTAGEWIDTH, GameStaticInfo.GAMESTAGEHEIGHT);
 		else
-			bg.draw(batch, 0, 0, 480, 800);
+			bg.draw(batch, 0, 0, GameStaticInfo.GAMESTAGEWIDTH, GameStaticInfo.GAMESTAGEHEIGHT);
 	}
 
 	public void fadeMActor(Actor actor, boolean fadeOnStage, float delay) {
@@ -1215,7 +1216,7 @@ public class MenuScreen extends XScreen {
 		// any other state moves it back to the centered layout.
 		switch (isShowExit()) {
 		case 1:
-			if (state == 0 || state == 1)
+			if (state == XGame.BACKHIDEAD || state == XGame.BUTTONHIDEAD)
 				hideExitDialog();
 			else
 				adjustExitGroup(false);
@@ -1254,10 +1255,10 @@ public class MenuScreen extends XScreen {
 			}
 		// The floating drag images sit in a group that ignores touch, so dragged copies never
 		// catch input.
-		Group goSFloat = new Group();
-		goSFloat.setName("floatDragImages");
-		goSFloat.setTouchable(Touchable.disabled);
-		itemGroup.addActor(goSFloat);
+		Group floatDragImages = new Group();
+		floatDragImages.setName("floatDragImages");
+		floatDragImages.setTouchable(Touchable.disabled);
+		itemGroup.addActor(floatDragImages);
 		for (int i = 0; i < aiGroup.getChildren().size; i++) {
 			Group group = (Group) aiGroup.getChildren().get(i);
 			OnceItemInfo itemInfo = getGame().gameInfo.getOnceItemInfo(i);
@@ -1270,7 +1271,7 @@ public class MenuScreen extends XScreen {
 				Group image2 = (Group) MyImage.copyMyImage(((Group) image.getParent()), 0, 0);
 				image2.setVisible(false);
 				image2.setTouchable(Touchable.disabled);
-				goSFloat.addActor(image2);
+				floatDragImages.addActor(image2);
 
 				MyImage bg = (MyImage) group.findActor("item_bg");
 				DragChooseListener listener = new DragChooseListener(this, selectedItem, i);
@@ -1380,8 +1381,8 @@ public class MenuScreen extends XScreen {
 		for (int index = 0; index < children.size; index++) {
 			Group srcGroup = (Group) children.get(index);
 			final int levelId = index + 1;
-			TextButton mImage = (TextButton) srcGroup.findActor("level_stand");
-			mImage.addListener(new ChangeListener() {
+			TextButton levelButton = (TextButton) srcGroup.findActor("level_stand");
+			levelButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
 					SoundPlayer.button(MenuScreen.this);
@@ -1592,13 +1593,13 @@ public class MenuScreen extends XScreen {
 	}
 
 	protected void setSettingOnStage(boolean in, float delay) {
-		for (Actor action : settingGroup.getChildren())
-			if (action.getName().equals("tilt_touch_group")) {
-				Group group = (Group) action;
+		for (Actor actor : settingGroup.getChildren())
+			if (actor.getName().equals("tilt_touch_group")) {
+				Group group = (Group) actor;
 				scaleMActor(group.getChildren().get(0), in, delay);
 				scaleMActor(group.getChildren().get(1), in, delay);
 			} else
-				scaleMActor(action, in, delay);
+				scaleMActor(actor, in, delay);
 		UIAnimation.groupOnStage(in, delay, inOutTime, settingGroup);
 	}
 
@@ -1622,7 +1623,7 @@ public class MenuScreen extends XScreen {
 	@Override
 	public void show() {
 		super.show();
-		if (getGame().gameInfo.getSkin() == 1)
+		if (getGame().gameInfo.getSkin() == GameInfo.COLORFULL)
 			getGame().setBGMusic(getSkin().optional(colorfullMusic, Music.class));
 		else
 			getGame().setBGMusic(getSkin().optional(classicMusic, Music.class));

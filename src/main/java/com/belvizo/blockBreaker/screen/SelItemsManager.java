@@ -66,8 +66,8 @@ public class SelItemsManager {
 		refreshPriceLabel(true);
 	}
 	private void refreshPriceLabel(boolean animated) {
-		GameInfo game = screen.getGame().gameInfo;
-		GameInfo.GameScreenPara para = game.para;
+		GameInfo gameInfo = screen.getGame().gameInfo;
+		GameInfo.GameScreenPara para = gameInfo.para;
 		int level = screen.getChooseLevelId();
 		// The price is worked out from all three slots (-1 for empty) together with the chosen
 		// level.
@@ -216,7 +216,7 @@ public class SelItemsManager {
 	}
 	public Drawable getNomalBg() {
 		// Skin 1 uses its own background image; every other skin value uses the default.
-		return screen.getGame().gameInfo.getSkin()==1?screen.getDrawable("item_bg_skin"):screen.getDrawable("item_bg");
+		return screen.getGame().gameInfo.getSkin()==GameInfo.COLORFULL?screen.getDrawable("item_bg_skin"):screen.getDrawable("item_bg");
 	}
 
 	public Group[] getSelItems() {
@@ -233,7 +233,7 @@ public class SelItemsManager {
 	}
 
 	public Drawable getSelectBg() {
-		return screen.getGame().gameInfo.getSkin()==1?screen.getDrawable("item_bg_select_skin"):screen.getDrawable("item_bg_select");
+		return screen.getGame().gameInfo.getSkin()==GameInfo.COLORFULL?screen.getDrawable("item_bg_select_skin"):screen.getDrawable("item_bg_select");
 	}
 
 	public boolean pay(int reUse) {
@@ -251,10 +251,10 @@ public class SelItemsManager {
 		unChooseSel(selIndex, true);
 	}
 	/**
-	 * isCostAir false skips the price update so clearSelected can do one update at the end without
+	 * refreshPrice false skips the price update so clearSelected can do one update at the end without
 	 * animation.
 	 */
-	public void unChooseSel(int selIndex, boolean isCostAir) {
+	public void unChooseSel(int selIndex, boolean refreshPrice) {
 		// Locked or empty slots are left as they are.
 		if (checkSelLock(selIndex) || checkSelAva(selIndex)) {
 			//locked or noting on this
@@ -264,7 +264,7 @@ public class SelItemsManager {
 			selectedItem.setVisible(false);
 			getBgs()[selIndex].setDrawable(getNomalBg());
 			occupiedIndex[selIndex] = -1;
-			if (isCostAir) {
+			if (refreshPrice) {
 				refreshPriceLabel();
 			}
 		}

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.belvizo.blockBreaker.BlockBreaker;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 
 /**
  * A screen of the game: a stage on the game's 480 x 800 world, drawn over a background, with the
@@ -38,7 +39,7 @@ public class XScreen implements Screen {
 	public XScreen(BlockBreaker game, Skin skin) {
 		this.game = game;
 		this.skin = skin;
-		stage = new Stage(new StretchViewport(480, 800), game.getSpriteBatch());
+		stage = new Stage(new StretchViewport(GameStaticInfo.GAMESTAGEWIDTH, GameStaticInfo.GAMESTAGEHEIGHT), game.getSpriteBatch());
 	}
 
 	protected void backKeyDown() {
