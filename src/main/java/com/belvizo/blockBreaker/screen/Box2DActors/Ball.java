@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block;
 import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.screen.effect.WorldAnimationPlayer;
@@ -57,7 +58,7 @@ public class Ball extends WorldActor {
 			TimeCounter tc = getWorld().getScreen().getGame().getTimeCounter();
 			if (!tc.isFuture(outFireTimeStamp)) {
 
-				if (queryAABB() == false) {
+				if (!queryAABB()) {
 					throughBlocks = false;
 					return true;
 				}
@@ -73,19 +74,19 @@ public class Ball extends WorldActor {
 	public static Ball getBall(GameWorld world) {
 
 		Sprite big, fire, heavy, fast, stand;
-		Skin skinX = world.getScreen().getSkin();
-		if (world.getScreen().getGame().gameInfo.getSkin() == 1) {
-			big = skinX.getSprite("ball_big_skin");
-			fire = skinX.getSprite("ball_fire_skin");
-			heavy = skinX.getSprite("ball_heavy_skin");
-			fast = skinX.getSprite("ball_fast_skin");
-			stand = skinX.getSprite("ball_stand_skin");
+		Skin skin = world.getScreen().getSkin();
+		if (world.getScreen().getGame().gameInfo.getSkin() == GameInfo.COLORFULL) {
+			big = skin.getSprite("ball_big_skin");
+			fire = skin.getSprite("ball_fire_skin");
+			heavy = skin.getSprite("ball_heavy_skin");
+			fast = skin.getSprite("ball_fast_skin");
+			stand = skin.getSprite("ball_stand_skin");
 		} else {
-			big = skinX.getSprite("ball_big");
-			fire = skinX.getSprite("ball_fire");
-			heavy = skinX.getSprite("ball_heavy");
-			fast = skinX.getSprite("ball_fast");
-			stand = skinX.getSprite("ball_stand");
+			big = skin.getSprite("ball_big");
+			fire = skin.getSprite("ball_fire");
+			heavy = skin.getSprite("ball_heavy");
+			fast = skin.getSprite("ball_fast");
+			stand = skin.getSprite("ball_stand");
 		}
 		stand.setPosition(240f - stand.getWidth() / 2, INITBOTTOMY);
 		Ball ball = new Ball(world, stand, big, fire, heavy, fast);
@@ -121,19 +122,19 @@ public class Ball extends WorldActor {
 					// Nudges the velocity by about sin(5°) of the speed on each axis so the ball
 					// cannot stay on a path that keeps missing blocks.
 					if (tc.getCurrentTime(lastHitBlock) > 3) {
-						float f = Box2DElementFactory.mToP((float) Math.sqrt(getVelLen2()) * MathUtils.sinDeg(5));
+						float nudge = Box2DElementFactory.mToP((float) Math.sqrt(getVelLen2()) * MathUtils.sinDeg(5));
 						Vector2 tempV;
 						if (tc.getCurrentTime(lastHitBoard) > 3)
 						{
 							tempV = getVel();
-							tempV.y += (tempV.y > 0) ? f : -f;
-							tempV.x += (tempV.x > 0) ? f : -f;
+							tempV.y += (tempV.y > 0) ? nudge : -nudge;
+							tempV.x += (tempV.x > 0) ? nudge : -nudge;
 							setVel(tempV.x, tempV.y);
 
 						} else if (tc.getCurrentTime(lastHitBlock) > 6)
 						{
 							tempV = getVel();
-							tempV.x += (tempV.x > 0) ? f : -f;
+							tempV.x += (tempV.x > 0) ? nudge : -nudge;
 							setVel(tempV.x, tempV.y);
 
 						}
@@ -149,7 +150,7 @@ public class Ball extends WorldActor {
 				if (anotherActor instanceof Water && !Ball.this.isInWater) {
 					SoundPlayer.debuf(getWorld());
 					Ball.this.isInWater = true;
-					Ball.this.changeStateTo(0);
+					Ball.this.changeStateTo(BallStateManager.NORMAL);
 					Ball.this.changeVel(1);
 					if (tailAction != null)
 						tailAction.pause();
@@ -238,7 +239,7 @@ public class Ball extends WorldActor {
 	}
 
 		@Override
-	public Action addTailAnimation(TextureRegion TR, float duration, float padding) {
+	public Action addTailAnimation(TextureRegion region, float frameDuration, float tailLiveTime) {
 		// Always returns null and never sets tailAction, so every tailAction branch here is
 		// skipped.
 		return null;
@@ -328,7 +329,7 @@ public class Ball extends WorldActor {
 		return isInWater;
 	}
 
-	public void isReleased() {
+	public void markReleased() {
 		TimeCounter tc = getWorld().getPlayingTC();
 		resetHitTime(tc);
 		this.lastRelease = tc.getCurrentTime();
@@ -346,7 +347,7 @@ public class Ball extends WorldActor {
 		getColor().a = 1f;
 		if (tailAction != null)
 			tailAction.resume();
-		changeStateTo_ExecuteNow(0);
+		changeStateTo_ExecuteNow(BallStateManager.NORMAL);
 
 		resetHitTime(getWorld().getPlayingTC());
 	}
@@ -488,7 +489,6 @@ public class Ball extends WorldActor {
 			Log.e("ball is stop moving....must be something wrong happened.");
 			Box2DUtils.setVel(body, new Vector2(0, (float) Math.sqrt(getVelLen2())));
 		}
-		return;
 	}
 
 	public void stateChangeCallBack() {
@@ -500,35 +500,35 @@ public class Ball extends WorldActor {
 	}
 
 	public void toBigBall() {
-		this.changeStateTo_ExecuteNow(1);
-		// The state change takes effect at once; the revert to state 0 runs after the delay, 10
+		this.changeStateTo_ExecuteNow(BallStateManager.BIG);
+		// The state change takes effect at once; the revert to NORMAL runs after the delay, 10
 		// here and 5 for fire.
-		this.changeStateTo(10, 0);
+		this.changeStateTo(10, BallStateManager.NORMAL);
 
 	}
 
 	public void toFastBall() {
-		changeStateTo_ExecuteNow(4);
-		changeStateTo(10, 0);
+		changeStateTo_ExecuteNow(BallStateManager.THUNDER);
+		changeStateTo(10, BallStateManager.NORMAL);
 
 	}
 
 	public void toHeavyBall() {
-		changeStateTo_ExecuteNow(3);
-		changeStateTo(10, 0);
+		changeStateTo_ExecuteNow(BallStateManager.HEAVY);
+		changeStateTo(10, BallStateManager.NORMAL);
 
 	}
 
 	public void toSlowBall() {
-		changeStateTo_ExecuteNow(5);
-		changeStateTo(10, 0);
+		changeStateTo_ExecuteNow(BallStateManager.SLOW);
+		changeStateTo(10, BallStateManager.NORMAL);
 
 	}
 
 	public void tofireBall() {
 
-		changeStateTo_ExecuteNow(2);
-		changeStateTo(5, 0);
+		changeStateTo_ExecuteNow(BallStateManager.FIRE);
+		changeStateTo(5, BallStateManager.NORMAL);
 
 	}
 
@@ -587,9 +587,9 @@ public class Ball extends WorldActor {
 			return true;
 		}
 
-		public void init(float f, int _state) {
-			delayTime = f;
-			goalState = _state;
+		public void init(float delay, int state) {
+			delayTime = delay;
+			goalState = state;
 		}
 	}
 

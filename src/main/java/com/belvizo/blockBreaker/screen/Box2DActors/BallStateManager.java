@@ -3,6 +3,7 @@ package com.belvizo.blockBreaker.screen.Box2DActors;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.utils.Log;
 
 /**
@@ -21,17 +22,17 @@ public class BallStateManager
 	public int stateIndex = 0;
 	BallState[] avaliableStates;
 	
-	public BallStateManager(Ball ball,Sprite s0,Sprite s1,Sprite s2,Sprite s3,Sprite s4)
+	public BallStateManager(Ball ball,Sprite normal,Sprite big,Sprite fire,Sprite heavy,Sprite thunder)
 	{
-		// SLOW reuses s0, so a slow ball looks like a normal one; only five sprites are needed for
-		// six states.
+		// SLOW reuses the normal sprite, so a slow ball looks like a normal one; only five sprites
+		// are needed for six states.
 		avaliableStates = new BallState[]{
-				new NormalBallState(ball, s0),
-				new BigBallState(ball,s1),
-				new FireBallState(ball,s2),
-				new HeavyBallState(ball,s3),
-				new ThunderBallState(ball,s4),
-				new SlowBallState(ball, s0)
+				new NormalBallState(ball, normal),
+				new BigBallState(ball,big),
+				new FireBallState(ball,fire),
+				new HeavyBallState(ball,heavy),
+				new ThunderBallState(ball,thunder),
+				new SlowBallState(ball, normal)
 		};
 		stateIndex = 0;
 	}
@@ -120,9 +121,9 @@ public class BallStateManager
 	public static class NormalBallState extends BallState
 	{
 
-		public NormalBallState(Ball ball,Sprite s0)
+		public NormalBallState(Ball ball,Sprite sprite)
 		{
-			super(ball,s0);
+			super(ball,sprite);
 		}
 
 		@Override
@@ -136,10 +137,10 @@ public class BallStateManager
 	
 	public static class BigBallState extends BallState
 	{
-		public BigBallState(Ball ball,Sprite s0)
+		public BigBallState(Ball ball,Sprite sprite)
 		{
-			super(ball,s0);
-			parIndex = 2;
+			super(ball,sprite);
+			parIndex = ParticalEffectPutter.ball_big;
 		}
 
 		@Override
@@ -161,9 +162,9 @@ public class BallStateManager
 	
 	public static class FireBallState extends BallState
 	{
-		public FireBallState(Ball ball,Sprite s0) {
-			super(ball,s0);
-			parIndex = 3;
+		public FireBallState(Ball ball,Sprite sprite) {
+			super(ball,sprite);
+			parIndex = ParticalEffectPutter.ball_fire;
 		}
 
 		@Override
@@ -183,9 +184,9 @@ public class BallStateManager
 	
 	public static class HeavyBallState extends BallState
 	{
-		public HeavyBallState(Ball ball,Sprite s0) {
-			super(ball,s0);
-			parIndex = 4;
+		public HeavyBallState(Ball ball,Sprite sprite) {
+			super(ball,sprite);
+			parIndex = ParticalEffectPutter.ball_heavy;
 		}
 
 		@Override
@@ -205,11 +206,11 @@ public class BallStateManager
 	
 	public static class ThunderBallState extends BallState
 	{
-		public ThunderBallState(Ball ball,Sprite s0) {
-			super(ball,s0);
+		public ThunderBallState(Ball ball,Sprite sprite) {
+			super(ball,sprite);
 			// Only the HEAVY state's factor is restored on exit; the other states rely on NORMAL's
 			// enterState to reset the force degree.
-			parIndex = 6;
+			parIndex = ParticalEffectPutter.ball_thunder;
 		}
 
 		@Override
@@ -231,8 +232,8 @@ public class BallStateManager
 	
 	public static class SlowBallState extends BallState
 	{
-		public SlowBallState(Ball ball,Sprite s0) {
-			super(ball,s0);
+		public SlowBallState(Ball ball,Sprite sprite) {
+			super(ball,sprite);
 		}
 
 		@Override

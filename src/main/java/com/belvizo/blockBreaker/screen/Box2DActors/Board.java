@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.mySprite.NinePatchSprite;
 import com.belvizo.blockBreaker.screen.Box2DActions.AutoRestoreAction;
 import com.belvizo.blockBreaker.screen.Box2DActions.OffsetToAction;
@@ -197,19 +198,19 @@ public class Board extends WorldActor
 
 	public static Board getBoard(GameWorld world)
 	{
-		int skin = world.getScreen().getGame().gameInfo.getSkin();
-		Skin skin2 = world.getScreen().getSkin();
+		int skinId = world.getScreen().getGame().gameInfo.getSkin();
+		Skin skin = world.getScreen().getSkin();
 		Sprite sprite;
-		if (skin == 1)
+		if (skinId == GameInfo.COLORFULL)
 		{
-			sprite = new NinePatchSprite(skin2, "board_stand_skin");
+			sprite = new NinePatchSprite(skin, "board_stand_skin");
 		} else
 		{
-			sprite = new NinePatchSprite(skin2, "board_stand");
+			sprite = new NinePatchSprite(skin, "board_stand");
 		}
 		sprite.setPosition(240 - sprite.getWidth() / 2, 107);
 
-		return new Board(world, new NinePatchSprite(skin2, "magnet_fog_stand"), sprite);
+		return new Board(world, new NinePatchSprite(skin, "magnet_fog_stand"), sprite);
 	}
 
 	private Fixture getBoardFix(int index)
@@ -247,8 +248,8 @@ public class Board extends WorldActor
 		avgVel.sampleVel(this.getBodyX(), delta);
 		if (getGameInfo().canDrag())
 		{
-			float consumeDebt = dragListener.consumeDebt();
-			if (consumeDebt != 0 && dragable) moveBoard(consumeDebt);
+			float debt = dragListener.consumeDebt();
+			if (debt != 0 && dragable) moveBoard(debt);
 		}
 		if (getGameInfo().canTilt())
 		{
@@ -281,7 +282,7 @@ public class Board extends WorldActor
 			}
 		}
 		// Snaps the ball to a fixed height before the revolute joint is anchored at its centre.
-		ball.setY(141.5f);
+		ball.setY(Ball.INITBOTTOMY);
 		Body body = getBody();
 		Body ballBody = ball.getBody();
 		rdef.initialize(body, ballBody, ballBody.getWorldCenter());
@@ -474,7 +475,7 @@ public class Board extends WorldActor
 				vel.y = touchPoint.y - this.getBodyY();
 				// Fixed launch speed; a downward aim is flipped upward, then the angle is clamped
 				// to 45..135 degrees, for example 30 degrees becomes 45.
-				vel.nor().scl(36.764f);
+				vel.nor().scl(Ball.VELF);
 				//ball向下掉时，反转
 				if (vel.y < 0) vel.scl(-1);
 				//低于最小角度修改
@@ -484,7 +485,7 @@ public class Board extends WorldActor
 				Box2DUtils.setVel(ball.getBody(), vel);
 				
 				Box2DUtils.moveAlignY(ball.getBody(), 1);
-				ball.isReleased();
+				ball.markReleased();
 				index ++;
 				if (!releaseAll) return;
 			}
@@ -544,8 +545,8 @@ public class Board extends WorldActor
 		super.setInfoForSprite();
 		boardSprite.setScale(getScaleX(), getScaleY());
 		fog.setScale(getScaleX(), getScaleY());
-        float x = getX() + -(0) + getOffsetX();
-        float y = getY() + (30) + getOffsetY();
+        float x = getX() + getOffsetX();
+        float y = getY() + 30 + getOffsetY();
         fog.setPosition(x, y);
 	}
 
@@ -576,15 +577,15 @@ public class Board extends WorldActor
 	}
 
 	/**
-	 * When leaving state 1 for 3 or 5, the reversed world is ended at once.
+	 * When leaving GS_PLAYING for GS_PRECREASH or GS_VECTORY, the reversed world is ended at once.
 	 */
 	@Override
 	public void worldStateChange(GameWorld.WorldState pre, GameWorld.WorldState now)
 	{
-		if (pre.isState(1))
+		if (pre.isState(GameWorld.GS_PLAYING))
 		{
-			if (now.isState(3)
-					|| now.isState(5))
+			if (now.isState(GameWorld.GS_PRECREASH)
+					|| now.isState(GameWorld.GS_VECTORY))
 			{
 				this.revertWorldAction.forceEndIt();
 			}

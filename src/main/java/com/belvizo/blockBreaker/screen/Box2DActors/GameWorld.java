@@ -394,14 +394,12 @@ public class GameWorld extends Group implements Disposable {
 
 			time += stepTimelastRemain;
 			
-			final float STEPTIME = GameWorld.STEPTIME;
-			int maxStepNum = MAXSTEPNUM;
 			int stepNum = 0;
 
 			// Fixed-step loop: at most MAXSTEPNUM (2) steps of 1/60 s run per frame, and a step is
 			// taken once at least half a step is pending. Example: 0.025 s pending gives one step
 			// and leaves 0.00833 s, which is carried to the next frame.
-			while (time > STEPTIME / 2f && stepNum < maxStepNum) {
+			while (time > STEPTIME / 2f && stepNum < MAXSTEPNUM) {
 				world.step(STEPTIME, VELITERATORNUM, POSITERATORNUM);
 				time -= STEPTIME;
 				stepNum++;
@@ -694,7 +692,7 @@ public class GameWorld extends Group implements Disposable {
 
 		if (moneyNum >= 0) {
 			Skin skin = getScreen().getSkin();
-			String drawableName = (getScreen().getGame().gameInfo.getSkin() == 1) ? "money_item_ui_skin"
+			String drawableName = (getScreen().getGame().gameInfo.getSkin() == GameInfo.COLORFULL) ? "money_item_ui_skin"
 					: "money_item_ui";
 			Drawable coinDrawable = skin.getDrawable(drawableName);
 
@@ -788,18 +786,18 @@ public class GameWorld extends Group implements Disposable {
 		int maxCount = 2;
 
 		SnapshotArray<Actor> balls = ballGroup.getChildren();
-		int temp = 0;
+		int visibleCount = 0;
 		Ball hp = null;
 		for (Actor ballActor : balls) {
 			if (ballActor.isVisible()) {
-				temp++;
+				visibleCount++;
 				if (hp == null || ballActor.getY() > hp.getY()) {
 					hp = (Ball) ballActor;
 				}
 			}
 		}
 
-		if (temp >= deviding) {
+		if (visibleCount >= deviding) {
 			return;
 		}
 
@@ -824,7 +822,7 @@ public class GameWorld extends Group implements Disposable {
 						// source had no vertical speed. Copies then alternate between a turn of
 						// +20° to +75° and a turn of -75° to -20°.
 						tempV.y = Math.abs(tempV.y);
-						tempV.y = (tempV.y == 0) ? Box2DElementFactory.mToP(36.764f) : tempV.y;
+						tempV.y = (tempV.y == 0) ? Box2DElementFactory.mToP(Ball.VELF) : tempV.y;
 
 						if (count % 2 == 0) {
 							tempV.rotate(MathUtils.rangeRandom(20, 75));
@@ -1242,9 +1240,8 @@ public class GameWorld extends Group implements Disposable {
 		int curLevelId = getCurrentLevelId();
 		// Level -1 is endless and stays -1. Ids below 1 or from 150 up move on to level 1.
 		if (curLevelId != -1) {
-			int nextLevelId = (curLevelId < 1 || curLevelId >= 150) ? 1
+			return (curLevelId < 1 || curLevelId >= 150) ? 1
 					: curLevelId + 1;
-			return nextLevelId;
 		} else {
 			return -1;
 		}
@@ -1852,7 +1849,7 @@ public class GameWorld extends Group implements Disposable {
 
 	private void generateShield(boolean hasShield) {
 		Skin skin = screen.getSkin();
-		Sprite shieldSprite = (Sprite) skin.getSprite(Shield
+		Sprite shieldSprite = skin.getSprite(Shield
 				.getShieldName(this));
 		shieldSprite.setPosition(6, 91);
 

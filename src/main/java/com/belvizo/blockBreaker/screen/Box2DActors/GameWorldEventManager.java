@@ -224,7 +224,7 @@ public class GameWorldEventManager {
 		 */
 		public TimePassLevelLimit(TimeCounter tc, float time) {
 			timeCounter = tc;
-			passLevelTimeStamp = tc.getCurrentTime() + time;;
+			passLevelTimeStamp = tc.getCurrentTime() + time;
 		}
 		
 		@Override

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.VisibleAction;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
 
@@ -49,9 +50,9 @@ public class Shield extends WorldActor {
 	}
 
 	public static String getShieldName(GameWorld gameWorld) {
-		// Skin value 1 selects the alternate shield image.
-		boolean useGhost = gameWorld.getScreen().getGame().gameInfo.getSkin() == 1;
-		return useGhost ? "shield_skin" : "shield";
+		// The COLORFULL skin selects the alternate shield image.
+		boolean colorfull = gameWorld.getScreen().getGame().gameInfo.getSkin() == GameInfo.COLORFULL;
+		return colorfull ? "shield_skin" : "shield";
 	}
 
 	@Override
@@ -65,8 +66,7 @@ public class Shield extends WorldActor {
 	}
 
 	public boolean isShowing() {
-		boolean out = showAction.getActor() != null;
-		return out;
+		return showAction.getActor() != null;
 	}
 
 	public boolean showShield() {

@@ -59,8 +59,7 @@ public abstract class WorldActor extends Actor implements Disposable {
 
     @Override
     public void act(float delta) {
-        // state 1 is the playing state
-        if (gameWorld.isInState(1) || actInNonPlayingState) {
+        if (gameWorld.isInState(GameWorld.GS_PLAYING) || actInNonPlayingState) {
             super.act(delta);
         }
     }
@@ -180,8 +179,7 @@ public abstract class WorldActor extends Actor implements Disposable {
     public float getX() {
         // Converts body center to corner, e.g. center x 100 with width 40 gives 80, and syncs the
         // superclass field as a side effect.
-        float tx = getBodyX() - getWidth() / 2f;
-        super.setX(tx);
+        super.setX(getBodyX() - getWidth() / 2f);
         return super.getX();
     }
 
@@ -248,8 +246,7 @@ public abstract class WorldActor extends Actor implements Disposable {
 
     public void rotate(float degree) {
         super.rotateBy(degree);
-        float rot = getRotation() + degree;
-        setRotation(rot);
+        setRotation(getRotation() + degree);
     }
 
     public void setActInNonPlayingState(boolean actInNonPlayingState) {
@@ -366,9 +363,7 @@ public abstract class WorldActor extends Actor implements Disposable {
             boolean out = true;
             // Balls and sensors are not obstacles and the query continues; the first other fixture
             // marks an obstacle and stops the query.
-            if ((fixture.getBody().getUserData() instanceof Ball) || fixture.isSensor()) {
-
-            } else {
+            if (!(fixture.getBody().getUserData() instanceof Ball) && !fixture.isSensor()) {
                 out = false;
                 hasObstacle = true;
             }

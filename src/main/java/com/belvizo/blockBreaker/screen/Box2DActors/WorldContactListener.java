@@ -190,19 +190,19 @@ public class WorldContactListener implements ContactListener{
 	}
 
 	@Override
-	public void postSolve(Contact contact, ContactImpulse oldImpulse) {
+	public void postSolve(Contact contact, ContactImpulse impulse) {
 		getActorAB(contact);
 		if (actorA != null) {
 			PostSolveEvent event = Pools.obtain(PostSolveEvent.class);
 			event.setContact(contact);
-			event.setContactImpulse(oldImpulse);
+			event.setContactImpulse(impulse);
 			actorA.fire(event);
 			Pools.free(event);
 		}
 		if (actorB != null) {
 			PostSolveEvent event = Pools.obtain(PostSolveEvent.class);
 			event.setContact(contact);
-			event.setContactImpulse(oldImpulse);
+			event.setContactImpulse(impulse);
 			actorB.fire(event);
 			Pools.free(event);
 		}
