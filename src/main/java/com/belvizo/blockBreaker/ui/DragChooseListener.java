@@ -20,16 +20,16 @@ import com.belvizo.blockBreaker.utils.UIFactory;
  */
 public class DragChooseListener extends DragListener{
 	
-	/**
-	 * The float copy's starting position, captured at construction; every drop returns the copy
-	 * here after its animation.
-	 */
 	final MenuScreen screen;
 	final Group dragActor;
 	final Actor alterImage;
 	final Image alterImageBg;
 	final SelItemsManager manager;
 	final int alterIndex;
+	/**
+	 * The float copy's starting position, captured at construction; every drop returns the copy
+	 * here after its animation.
+	 */
 	final float alterX;
 	final float alterY;
 	/**
@@ -188,13 +188,13 @@ public class DragChooseListener extends DragListener{
 	 */
 	protected MyLabel getItemAttri(){
 		Group itemGroup = this.screen.itemGroup;
-		if(itemAttri==null) itemAttri = (MyLabel) itemGroup.findActor("itemAttribute");
+		if(itemAttri==null) itemAttri = itemGroup.findActor("itemAttribute");
 		return itemAttri;
 	}
 	
 	protected MyLabel getItemName(){
 		Group itemGroup = this.screen.itemGroup;
-		if(itemName==null) itemName = (MyLabel) itemGroup.findActor("itemName");
+		if(itemName==null) itemName = itemGroup.findActor("itemName");
 		return itemName;
 	}
 	

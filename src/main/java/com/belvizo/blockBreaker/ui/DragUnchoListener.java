@@ -44,7 +44,7 @@ public class DragUnchoListener extends DragListener{
 	private float desY;
 	
 	public DragUnchoListener(Group itemGroup,SelItemsManager manger, int selItemIndex) {
-		floatDragImages = (Group) itemGroup.findActor("floatDragImages");
+		floatDragImages = itemGroup.findActor("floatDragImages");
 		this.manager= manger;
 		this.selIndex = selItemIndex;
 		// A 2-unit tap square makes even a small move count as a drag instead of a tap.
@@ -88,7 +88,7 @@ public class DragUnchoListener extends DragListener{
 		// A negative value means the slot is empty, and nothing is dragged.
 		int imageIndex = manager.getAlterIndex(selIndex);
 		if(imageIndex>=0){
-			floatActor=(Actor) floatDragImages.getChildren().get(imageIndex);
+			floatActor=floatDragImages.getChildren().get(imageIndex);
 			// grab x, y
 			desX = floatActor.getX();
 			desY = floatActor.getY();

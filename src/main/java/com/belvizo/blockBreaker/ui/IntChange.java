@@ -37,19 +37,19 @@ public class IntChange extends TemporalAction {
 	@Override
 	protected void begin () {
 		try {
-			String startNode;
+			String startText;
 			// The number after the prefix is parsed. Text no longer than the prefix counts as 0,
 			// and any parse failure also starts at 0.
-			if(preFix == null) startNode = ((Label)actor).getText().toString();
+			if(preFix == null) startText = ((Label)actor).getText().toString();
 			else {
 				//从prefix之后抽数字
 				int len = preFix.length();
 				int totLen = ((Label)actor).getText().length();
 				if(len<totLen){ 
-					startNode = ((Label)actor).getText().subSequence(len, totLen).toString();
-				}else startNode = "0";
+					startText = ((Label)actor).getText().subSequence(len, totLen).toString();
+				}else startText = "0";
 			}
-			this.start = Integer.parseInt(startNode);
+			this.start = Integer.parseInt(startText);
 		} catch (Exception e) {
 			Log.e(e.toString());
 			this.start = 0;
@@ -73,9 +73,9 @@ public class IntChange extends TemporalAction {
 	@Override
 	protected void update (float percent) {
 		// Truncating cast: start 10, end 13 at percent 0.5 gives 11, not 11.5.
-		int valued = (int)(start + (end - start) * percent);
+		int value = (int)(start + (end - start) * percent);
 		Label label = (Label) this.actor;
-		label.setText(""+valued);
+		label.setText(""+value);
 		if(this.preFix!=null){
 			label.setText(preFix+label.getText());
 		}

@@ -53,8 +53,7 @@ public class MyImage extends Image {
 		MyImage image = (MyImage) sourceFrom.getChildren().get(0);
 		if(sourceFrom.getChildren().size==1&&image!=null){
 			ret = new Group();
-			MyImage myimage = new MyImage(image);
-			ret.addActor(myimage);
+			ret.addActor(new MyImage(image));
 			ret.setPosition(sourceFrom.getX(), 
 					sourceFrom.getY());
 			ret.setOrigin(sourceFrom.getOriginX(), sourceFrom.getOriginY());

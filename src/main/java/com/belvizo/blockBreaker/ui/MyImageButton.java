@@ -36,8 +36,7 @@ public class MyImageButton extends ImageButton {
 		MyImageButton image = (MyImageButton) sourceFrom.getChildren().get(0);
 		if(sourceFrom.getChildren().size==1&&image!=null){
 			ret = new Group();
-			MyImageButton temp = new MyImageButton(image);
-			ret.addActor(temp);
+			ret.addActor(new MyImageButton(image));
 			ret.setPosition(sourceFrom.getX(), sourceFrom.getY());
 			ret.setOrigin(sourceFrom.getOriginX(), sourceFrom.getOriginY());
 			ret.setName(sourceFrom.getName());
@@ -50,17 +49,17 @@ public class MyImageButton extends ImageButton {
 	protected void  updateImage(){
 	    boolean isPressed = isPressed();
 	    ImageButtonStyle style = getStyle();
-	    Image imageCell = getImage();
+	    Image image = getImage();
 	    if (isDisabled() && style.imageDisabled != null)
-	    	imageCell.setDrawable(style.imageDisabled);
+	    	image.setDrawable(style.imageDisabled);
 	    else if (isPressed && style.imageDown != null)
-	    	imageCell.setDrawable(style.imageDown);
+	    	image.setDrawable(style.imageDown);
 	    else if (isChecked() && style.imageChecked != null)
-	    	imageCell.setDrawable((style.imageCheckedOver != null && isOver()) ? style.imageCheckedOver : style.imageChecked);
+	    	image.setDrawable((style.imageCheckedOver != null && isOver()) ? style.imageCheckedOver : style.imageChecked);
 	    else if (isOver() && style.imageOver != null)
-	    	imageCell.setDrawable(style.imageOver);
+	    	image.setDrawable(style.imageOver);
 	    else if (style.imageUp != null)
-	    	imageCell.setDrawable(style.imageUp);
+	    	image.setDrawable(style.imageUp);
 	}
 	
 	@Override
@@ -110,14 +109,14 @@ public class MyImageButton extends ImageButton {
 		// so the parent's own update cannot overwrite it; they are restored right after.
 		updateImage();
 		// temporarily clear the image drawables
-		Drawable down = style.imageUp;
-		Drawable check = style.imageChecked;
+		Drawable imageUp = style.imageUp;
+		Drawable imageChecked = style.imageChecked;
 		style.imageUp = null;
 		style.imageChecked = null;
 		super.draw(batch, parentAlpha);
 		// revert
-		style.imageUp = down;
-		style.imageChecked = check;
+		style.imageUp = imageUp;
+		style.imageChecked = imageChecked;
 	}
 
 	/**

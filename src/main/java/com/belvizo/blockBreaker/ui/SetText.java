@@ -24,9 +24,8 @@ public class SetText extends Action {
 	}
 
 	public static void setTime(Label label, int seconds) {
-		// The cast only works when the label's text is the libGDX StringBuilder it holds; the
-		// buffer is edited in place, so no new string is made each tick.
-		com.badlogic.gdx.utils.StringBuilder sb = (com.badlogic.gdx.utils.StringBuilder) label.getText();
+		// The label's libGDX StringBuilder is edited in place, so no new string is made each tick.
+		com.badlogic.gdx.utils.StringBuilder sb = label.getText();
 		// Minutes wrap at 100 so they fit two digits; 6125 seconds gives 02:05.
 		int minutes = (seconds / 60) % 100;
 		seconds = seconds % 60;

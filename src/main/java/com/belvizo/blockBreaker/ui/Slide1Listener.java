@@ -27,12 +27,11 @@ public class Slide1Listener extends DragListener implements SlideInterface {
 	}
 
 	protected void dragMoveActor(float x, float y) {
-		final float ratio = 0.2f;
-		Interpolation pow2Out = Interpolation.pow2Out;
-		dragActor.addAction(Actions.moveTo(x, y, ratio, pow2Out));
+		final float duration = 0.2f;
+		dragActor.addAction(Actions.moveTo(x, y, duration, Interpolation.pow2Out));
 		// Input on the listener actor is blocked for the length of the move so a new drag cannot
 		// start mid-animation.
-		UIFactory.unTouchableActor(listenerActor, ratio);
+		UIFactory.unTouchableActor(listenerActor, duration);
 	}
 
 	@Override
@@ -72,10 +71,9 @@ public class Slide1Listener extends DragListener implements SlideInterface {
 	}
 
 	protected void moveActor(float x, float y) {
-		final float ratio = 0.3f;
-		Interpolation pow2Out = Interpolation.pow2Out;
-		dragActor.addAction(Actions.moveTo(x, y, ratio, pow2Out));
-		UIFactory.unTouchableActor(listenerActor, ratio);
+		final float duration = 0.3f;
+		dragActor.addAction(Actions.moveTo(x, y, duration, Interpolation.pow2Out));
+		UIFactory.unTouchableActor(listenerActor, duration);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class Box2DElementFactory {
 	public static final short CAT_WALL = 0x0010;    // 0000000000010000 in binary
 	public static final short CAT_WATER = 0x0020;   // 0000000000100000 in binary
 	public static final short CAT_SHIELD = 0x0040;  // 0000000001000000 in binary
-	public static final short CAT_BULLET = (short)0x0080;  // 0000000010000000 in binary
+	public static final short CAT_BULLET = 0x0080;  // 0000000010000000 in binary
 	/**
 	 * There are 10 pixels per meter. For example, a 15-pixel radius becomes 1.5 meters in the
 	 * physics world.
@@ -146,7 +146,7 @@ public class Box2DElementFactory {
 
 		// For example, 4 parts gives a 90-degree step, and the first point is at angle 0, one
 		// radius to the right of the center.
-		float degreePerStep = 360f / (float)parts;
+		float degreePerStep = 360f / parts;
 
 		float firstX = centerX + radius;
 		float firstY = centerY;
@@ -465,8 +465,7 @@ public class Box2DElementFactory {
 		bodyDef.position.set(centerX, centerY);
 		bodyDef.type = bodyType;
 
-		Body body = world.createBody(bodyDef);
-		return body;
+		return world.createBody(bodyDef);
 	}
 
 	public static Body createEmptyBody(GameWorld gameWorld, float centerX, float centerY){
@@ -586,12 +585,12 @@ public class Box2DElementFactory {
 		x2 = pToM(x2);
 		y2 = pToM(y2);
 
-		float hx = x2 - x1;
-		float hy = y2 - y1;
+		float dx = x2 - x1;
+		float dy = y2 - y1;
 		// For example, (0,0) to (30,40) pixels is (0,0) to (3,4) meters. That gives a length of 5,
 		// halfLength 2.5, a center of (1.5,2) and an angle of atan2(4,3).
-		float halfLength = (float) Math.sqrt(hx * hx + hy * hy) / 2f;
-		float angle = com.badlogic.gdx.math.MathUtils.atan2(hy, hx);
+		float halfLength = (float) Math.sqrt(dx * dx + dy * dy) / 2f;
+		float angle = com.badlogic.gdx.math.MathUtils.atan2(dy, dx);
 
 		Vector2 center = centerTmp.set(x1 + x2, y1 + y2).scl(1 / 2f);
 

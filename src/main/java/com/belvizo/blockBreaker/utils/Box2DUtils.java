@@ -6,7 +6,6 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Joint;
-import com.badlogic.gdx.physics.box2d.JointEdge;
 import com.badlogic.gdx.physics.box2d.MassData;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
@@ -66,9 +65,9 @@ public class Box2DUtils {
 				// Refreshes the actor before its body position is read, so the crossing test works
 				// on current coordinates.
 				worldActor.refresh();
-				boolean bool = MathUtils.isLeft(worldActor.getBodyX(), worldActor.getBodyY(), des, terDire);
+				boolean isLeft = MathUtils.isLeft(worldActor.getBodyX(), worldActor.getBodyY(), des, terDire);
 				// the move is over once the body is no longer left of the destination line
-				if (!bool) {
+				if (!isLeft) {
 					worldActor.setVel(0, 0);
 					if (callBack != null) {
 						callBack.moveIsOver();
@@ -114,14 +113,14 @@ public class Box2DUtils {
 		}
 
 		public void initVel(WorldActor worldActor, float expX, float expY, float velRate) {
-			float xxx = expX - worldActor.getBodyX();
-			float yyy = expY - worldActor.getBodyY();
+			float dx = expX - worldActor.getBodyX();
+			float dy = expY - worldActor.getBodyY();
 			// Reuses the actor's velocity vector as scratch space, so its contents are overwritten
 			// here.
 			Vector2 vec = worldActor.getVel();
 			// If the destination equals the current position the normalised vector is zero and
 			// initData throws.
-			vec.set(xxx, yyy).nor().scl(velRate);
+			vec.set(dx, dy).nor().scl(velRate);
 			initData(worldActor, expX, expY, vec.x, vec.y);
 
 		}
@@ -204,8 +203,8 @@ public class Box2DUtils {
 			// world is not iterated while it changes.
 			Array<Joint> jointArray = new Array<Joint>();
 			world.getJoints(jointArray);
-			for (Joint p : jointArray) {
-				world.destroyJoint(p);
+			for (Joint joint : jointArray) {
+				world.destroyJoint(joint);
 			}
 
 			Array<Body> bodyArray = new Array<Body>();
@@ -234,13 +233,13 @@ public class Box2DUtils {
 		// Always destroys the first joint edge until the list is empty, because each destroy
 		// removes an entry from the list.
 		while (body.getJointList().size != 0) {
-			body.getWorld().destroyJoint(((JointEdge) body.getJointList().get(0)).joint);
+			body.getWorld().destroyJoint(body.getJointList().get(0).joint);
 		}
 	}
 
 	public static float getBodyAngle(Body body) {
 		// Radians to degrees (180 / pi).
-		return body.getAngle() * 57.295776F;
+		return body.getAngle() * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
 	}
 
 	public static float getBodyX(Body body) {
@@ -280,7 +279,7 @@ public class Box2DUtils {
 
 	public static void setAngle(Body body, float degrees) {
 		// Degrees to radians (pi / 180).
-		body.setTransform(body.getPosition(), degrees * 0.017453292F);
+		body.setTransform(body.getPosition(), degrees * com.badlogic.gdx.math.MathUtils.degreesToRadians);
 	}
 
 	public static void setBodySize(Body body, float width, float height) {
@@ -337,7 +336,7 @@ public class Box2DUtils {
 
 	public static void setFixFilterData(Fixture fixture, short... mask) {
 		// Keeps the fixture's current category and replaces only the mask.
-		setFixFilterData(Short.valueOf(fixture.getFilterData().categoryBits), fixture, mask);
+		setFixFilterData(fixture.getFilterData().categoryBits, fixture, mask);
 	}
 
 	public static void setFixFilterData(short categoryBits, Fixture fixture, short... mask) {

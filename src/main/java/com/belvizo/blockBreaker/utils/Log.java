@@ -8,8 +8,8 @@ import java.util.Map;
 
 public class Log {
 
-	public static void asset(boolean bool, String message) {
-		if (!bool) {
+	public static void asset(boolean condition, String message) {
+		if (!condition) {
 			throw new RuntimeException(message);
 		}
 	}

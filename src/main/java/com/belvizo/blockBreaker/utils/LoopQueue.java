@@ -71,7 +71,7 @@ public class LoopQueue<E> implements Queue<E> {
 	@Override
 	public boolean containsAll(Collection<?> collection) {
 		for (Object object : collection) {
-			if (contains(object) == false) {
+			if (!contains(object)) {
 				return false;
 			}
 		}
@@ -131,7 +131,7 @@ public class LoopQueue<E> implements Queue<E> {
 	@Override
 	public E poll() {
 		E e = null;
-		if (isEmpty() == false) {
+		if (!isEmpty()) {
 			e = items[head];
 			items[head] = null;
 			// Nulling the slot before moving head keeps the full/empty rule in size valid.

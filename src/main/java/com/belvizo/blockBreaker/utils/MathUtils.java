@@ -229,11 +229,11 @@ public class MathUtils {
             float dt = 1 - t;
             out.x = dt * p0.x + t * p1.x;
             out.y = dt * p0.y + t * p1.y;
-            float a = p1.y - p0.y;
-            float b = p1.x - p0.x;
+            float dy = p1.y - p0.y;
+            float dx = p1.x - p0.x;
             // z is the segment direction in degrees, offset by -90. This suits sprites drawn
             // pointing up: a segment toward +x gives 0 - 90 = -90.
-            float angle = com.badlogic.gdx.math.MathUtils.atan2(a, b) * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
+            float angle = com.badlogic.gdx.math.MathUtils.atan2(dy, dx) * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
             angle -= 90;
             out.z = angle;
         }
@@ -269,9 +269,9 @@ public class MathUtils {
 
             // The tangent of a quadratic curve is the difference between two linear interpolations
             // at t. Only its direction is used, so the missing factor of 2 does not matter.
-            float a = computerBezier1(p1.y, p2.y, t) - computerBezier1(p0.y, p1.y, t);
-            float b = computerBezier1(p1.x, p2.x, t) - computerBezier1(p0.x, p1.x, t);
-            float angle = com.badlogic.gdx.math.MathUtils.atan2(a, b) * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
+            float dy = computerBezier1(p1.y, p2.y, t) - computerBezier1(p0.y, p1.y, t);
+            float dx = computerBezier1(p1.x, p2.x, t) - computerBezier1(p0.x, p1.x, t);
+            float angle = com.badlogic.gdx.math.MathUtils.atan2(dy, dx) * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
             angle -= 90;
             out.z = angle;
         }
@@ -279,11 +279,10 @@ public class MathUtils {
         public static float computerBezier3(float p0, float p1, float p2, float p3, float t) {
             float dt = 1 - t;
 
-            float ans = p0 * (dt * dt * dt)
+            return p0 * (dt * dt * dt)
                     + p1 * (3 * dt * dt * t)
                     + p2 * (3 * dt * t * t)
                     + p3 * (t * t * t);
-            return ans;
         }
 
         public static void computerBezier3(
@@ -324,9 +323,7 @@ public class MathUtils {
             float dy = p1.y * dt2 + p2.y * dtt2 + p3.y * t2;
             dy -= p0.y * dt2 + p1.y * dtt2 + p2.y * t2;
 
-            float a = dy;
-            float b = dx;
-            float angle = com.badlogic.gdx.math.MathUtils.atan2(a, b) * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
+            float angle = com.badlogic.gdx.math.MathUtils.atan2(dy, dx) * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
             out.z = angle - 90;
         }
     }

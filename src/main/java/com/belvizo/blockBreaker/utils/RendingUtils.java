@@ -88,7 +88,7 @@ public class RendingUtils {
 			batch.draw(region, x, y, originX, originY, width, height,
 					renderInfo.scaleX, renderInfo.scaleY, renderInfo.rotation, true);
 		} else {
-			batch.draw(AtlasRegion.class.cast(region), x, y, originX, originY, width, height,
+			batch.draw(region, x, y, originX, originY, width, height,
 					renderInfo.scaleX, renderInfo.scaleY, renderInfo.rotation);
 		}
 	}
@@ -158,8 +158,7 @@ public class RendingUtils {
 			Sprite sprite = ((SpriteDrawable) drawable).getSprite();
 			region = ((TextureAtlas.AtlasSprite)sprite).getAtlasRegion() ;
 		}
-		AtlasRegion aRegion = (AtlasRegion) region;
-		return aRegion.name ;
+		return ((AtlasRegion) region).name ;
 	}
 	public static Drawable refreshDrawable(Skin skin , Drawable drawable) {
 		return skin.getDrawable(getName(drawable)) ;
@@ -192,8 +191,7 @@ public class RendingUtils {
 		try {
 			// skin.getDrawable throws when the name is missing, so the exception means "no
 			// variant": the original drawable is kept.
-			Drawable sr = skin.getDrawable(name + suffix);
-			return sr;
+			return skin.getDrawable(name + suffix);
 		}catch ( Exception e){
 		}
 		return drawable;
@@ -258,8 +256,7 @@ public class RendingUtils {
 		}
 		try {
 			name = name.substring(0 , name.length() - suffix.length()) ;
-			Drawable sr = skin.getDrawable(name);
-			return sr;
+			return skin.getDrawable(name);
 		}catch ( Exception e){
 			Log.l("can't find material drawable for name:" + name);
 		}

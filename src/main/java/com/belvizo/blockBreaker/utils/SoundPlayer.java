@@ -62,14 +62,14 @@ public class SoundPlayer
 	/** 播放方块碎裂音 */
 	public static void blockCrash(GameWorld fieldLayer)
 	{
-		fieldLayer.addSound(fieldLayer.soundFreUsed.get(7),1);
+		fieldLayer.addSound(fieldLayer.soundFreUsed.get(BLOCKCRASH),1);
 	}
 
 	/** 播放buff1或buff2 */
 	public static void buffSound(GameWorld fieldLayer)
 	{
-		fieldLayer.addSound(MathUtils.nextBoolean() ? fieldLayer.soundFreUsed.get(5)
-				: fieldLayer.soundFreUsed.get(6), 1);
+		fieldLayer.addSound(MathUtils.nextBoolean() ? fieldLayer.soundFreUsed.get(BUFF1)
+				: fieldLayer.soundFreUsed.get(BUFF2), 1);
 	}
 
 	/** 播放点击按钮音效 */
@@ -77,7 +77,7 @@ public class SoundPlayer
 	{
 		if (screen instanceof GameScreen)
 		{
-			Sound sound = ((GameScreen) screen).getGameWorld().soundFreUsed.get(10);
+			Sound sound = ((GameScreen) screen).getGameWorld().soundFreUsed.get(BUTTON);
 			screen.getGame().addSound(sound);
 		} else
 		{
@@ -88,25 +88,25 @@ public class SoundPlayer
 	/** 播放碎东西声 */
 	public static void crashThing(GameWorld fieldLayer)
 	{
-		fieldLayer.addSound(fieldLayer.soundFreUsed.get(15),1);
+		fieldLayer.addSound(fieldLayer.soundFreUsed.get(CRASHTHING),1);
 	}
 	/** 播放debuff音效 */
 	public static void debuf(GameWorld fieldLayer)
 	{
-		fieldLayer.addSound(fieldLayer.soundFreUsed.get(4),1);
+		fieldLayer.addSound(fieldLayer.soundFreUsed.get(DEBUFF),1);
 	}
 	
 	/** 播放拖动音效 */
 	public static void dragProp(GameWorld fieldLayer)
 	{
-		fieldLayer.addSound(MathUtils.nextBoolean() ? fieldLayer.soundFreUsed.get(8)
-				: fieldLayer.soundFreUsed.get(9), 1);
+		fieldLayer.addSound(MathUtils.nextBoolean() ? fieldLayer.soundFreUsed.get(DRAGPROP1)
+				: fieldLayer.soundFreUsed.get(DRAGPROP2), 1);
 	}
 
 	/** 金币声 */
 	public static void goldCoin(GameWorld fieldLayer)
 	{
-		fieldLayer.addSound(fieldLayer.soundFreUsed.get(14),1);
+		fieldLayer.addSound(fieldLayer.soundFreUsed.get(GOLDCOIN),1);
 	}
 	/** 金币声 */
 	public static void goldCoin(XScreen screen)
@@ -118,16 +118,16 @@ public class SoundPlayer
 	public static void hitBlock(GameWorld fieldLayer)
 	{
 		if(MathUtils.nextBoolean())
-			fieldLayer.addSound(fieldLayer.soundFreUsed.get(2), 1);
+			fieldLayer.addSound(fieldLayer.soundFreUsed.get(HITBLOCK1), 1);
 		else
-			fieldLayer.addSound(fieldLayer.soundFreUsed.get(3), 1);
+			fieldLayer.addSound(fieldLayer.soundFreUsed.get(HITBLOCK2), 1);
 		
 	}
 
 	/** 播放碰撞挡板音 */
 	public static void hitBoard(GameWorld fieldLayer)
 	{
-		fieldLayer.addSound(fieldLayer.soundFreUsed.get(1), 1);
+		fieldLayer.addSound(fieldLayer.soundFreUsed.get(HITBOARD), 1);
 	}
 
 	/** 播放碰撞溢彩音 */
@@ -142,7 +142,7 @@ public class SoundPlayer
 	/** 播放碰撞墙音 */
 	public static void hitWall(GameWorld fieldLayer)
 	{
-		fieldLayer.addSound(fieldLayer.soundFreUsed.get(0), 1);
+		fieldLayer.addSound(fieldLayer.soundFreUsed.get(HITWALL), 1);
 	}
 
 	private static boolean isColorFull(GameWorld fieldLayer)
@@ -198,20 +198,20 @@ public class SoundPlayer
 	/** 变长变短声 */
 	public static void longShort(GameWorld fieldLayer)
 	{
-		fieldLayer.addSound(fieldLayer.soundFreUsed.get(13),1);
+		fieldLayer.addSound(fieldLayer.soundFreUsed.get(LONGSHORT),1);
 	}
 
 	/** 磁铁声 */
 	public static void magnet(GameWorld fieldLayer)
 	{
-		fieldLayer.addSound(fieldLayer.soundFreUsed.get(12),1);
+		fieldLayer.addSound(fieldLayer.soundFreUsed.get(MAGNET),1);
 	}
 	/** 计时器声 */
 	public static void timeCounter(GameWorld fieldLayer)
 	{
 		// The timer tick uses kind 0, the highest priority, while the other in-game sounds use
 		// kind 1.
-		fieldLayer.addSound(fieldLayer.soundFreUsed.get(11),0);
+		fieldLayer.addSound(fieldLayer.soundFreUsed.get(TIMECOUNTER),0);
 	}
 
 	/**

@@ -166,11 +166,11 @@ public class UIFactory {
 		if (info == null) {
 			return null;
 		} else {
-			ImageButton tb = info.gen(skin, infoName);
+			ImageButton ib = info.gen(skin, infoName);
 			if (l != null) {
-				tb.addListener(l);
+				ib.addListener(l);
 			}
-			return wrapActor(tb);
+			return wrapActor(ib);
 		}
 	}
 
@@ -268,12 +268,12 @@ public class UIFactory {
 		int i=0;
 		while(i<names.length-1){
 			String next=names[i];
-			Actor wrap1 = wrap.findActor(next);
-			if(wrap1==null){
+			Actor nextWrap = wrap.findActor(next);
+			if(nextWrap==null){
 				Log.e("can find group: "+next);
 				return null;
 			}
-			wrap=(Group) wrap1;
+			wrap=(Group) nextWrap;
 			i++;
 		}
 		Actor actor= wrap.findActor(names[i]);
@@ -460,9 +460,9 @@ public class UIFactory {
 	public static class ButtonInfo extends ActorInfo {
 		Boolean disable = false;
 
-		public void set(Button bbb, String name) {
-			super.set(bbb, name);
-			bbb.setDisabled(disable);
+		public void set(Button button, String name) {
+			super.set(button, name);
+			button.setDisabled(disable);
 		}
 
 		@Override
@@ -499,8 +499,8 @@ public class UIFactory {
 	public static class ImageInfo extends ActorInfo {
 		Drawable drawable;
 
-		public void set(Image bbb, String name) {
-			super.set(bbb, name);
+		public void set(Image image, String name) {
+			super.set(image, name);
 		}
 
 		@Override
@@ -518,8 +518,8 @@ public class UIFactory {
 	public static class ImageButtonInfo extends ButtonInfo {
 		ImageButton.ImageButtonStyle style;
 
-		public void set(ImageButton bb, String name) {
-			super.set(bb, name);
+		public void set(ImageButton button, String name) {
+			super.set(button, name);
 		}
 
 		@Override

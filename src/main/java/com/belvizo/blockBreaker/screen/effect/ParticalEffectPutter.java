@@ -286,8 +286,7 @@ public class ParticalEffectPutter {
 			ParticleEffect par = skin.get(particalFiles[i], ParticleEffect.class);
 			// Each pool starts with capacity 1 and keeps at most 3 freed effects; more can be
 			// obtained, extras are discarded on free.
-			ParticleEffectPool pool = new ParticleEffectPool(par, 1, 3);
-			pools[i] = pool;
+			pools[i] = new ParticleEffectPool(par, 1, 3);
 		}
 	}
 

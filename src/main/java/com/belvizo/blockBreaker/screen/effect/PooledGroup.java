@@ -5,7 +5,6 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.SnapshotArray;
@@ -40,8 +39,7 @@ public class PooledGroup extends Group implements Pool.Poolable {
 		PooledGroup g = (act == null) ? null : Pools.obtain(PooledGroup.class);
 		if(act != null) {
 			// Ends with hide so the group disappears once its animation finishes.
-			SequenceAction sa = Actions.sequence(act, Actions.hide());
-			g.addAction(sa);
+			g.addAction(Actions.sequence(act, Actions.hide()));
 		}
 		return g;
 	}

@@ -176,8 +176,7 @@ public class WorldAnimationPlayer extends Group implements Disposable, ParticalE
 	 * 添加指定样式的label到动画层里
 	 */
 	public void addLogicAni(Skin skin,String styleName,String string,Action action){
-		PooledLabel pool=PooledLabel.getPooledLabel(skin,styleName, string, action);
-		addActor(pool);
+		addActor(PooledLabel.getPooledLabel(skin,styleName, string, action));
 	}
 
 	public WorldAnimation addTailAnimation(WorldActor worldActor, Animation animation) {
