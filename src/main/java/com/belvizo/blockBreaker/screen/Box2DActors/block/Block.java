@@ -17,6 +17,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.screen.Box2DActors.boss.GetBoss;
 import com.belvizo.blockBreaker.screen.Box2DActors.prop.Prop;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Box2DUtils;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
@@ -216,7 +217,7 @@ public class Block extends WorldActor implements GameWorldEventManager.PassLevel
 
 	protected void boomedByBlock(Block block) {
 
-	};
+	}
 
 	@Override
 	protected Body createBody(GameWorld world, Sprite refSprite) {
@@ -352,9 +353,9 @@ public class Block extends WorldActor implements GameWorldEventManager.PassLevel
 	}
 
 	protected void putDisappearAnimation() {
-		// Boom blocks pass a particle buffer size of 10, other blocks 0.
-		int buffSize = isBoomBlock ? 10 : 0;
-		putParEffect(getWorld().getScreen().parPutter, buffSize);
+		// Boom blocks put the boom effect, other blocks the large hit effect.
+		int effectIndex = isBoomBlock ? ParticalEffectPutter.boom : ParticalEffectPutter.hit_l;
+		putParEffect(getWorld().getScreen().parPutter, effectIndex);
 	}
 
 	protected void putHitAnimation() {

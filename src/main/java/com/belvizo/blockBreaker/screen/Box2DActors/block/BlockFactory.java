@@ -12,6 +12,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.FileContentResolver;
 import com.belvizo.blockBreaker.utils.FileContentResolver.MetaData;
+import com.belvizo.blockBreaker.utils.GameStaticInfo;
 import com.belvizo.blockBreaker.utils.Log;
 import com.belvizo.blockBreaker.utils.MathUtils;
 
@@ -192,7 +193,7 @@ public class BlockFactory {
 			blockCount++;
 			// A block is expected to sit within 480 by 800 pixels; one outside is logged but still
 			// counted.
-			if(!(x>0 && x<480 && y>0 && y<800))Log.e("block not in screen."+blockName+" x:"+x+" y:"+y+" filePath:"+filePath);
+			if(!(x>0 && x<GameStaticInfo.GAMESTAGEWIDTH && y>0 && y<GameStaticInfo.GAMESTAGEHEIGHT))Log.e("block not in screen."+blockName+" x:"+x+" y:"+y+" filePath:"+filePath);
 		}
 		if(hasLight && hasSence)Log.e("has sence and light same time."+filePath);
 		Log.l(filePath+" blockCount:"+blockCount);

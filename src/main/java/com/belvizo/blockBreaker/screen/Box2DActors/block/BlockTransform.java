@@ -1,11 +1,12 @@
 package com.belvizo.blockBreaker.screen.Box2DActors.block;
 
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.utils.Log;
 
 public class BlockTransform {
 	public static String transfer(String name,int skin){
 		// Any skin other than 0 uses colour names. Material names are kept only for skin 0.
-		if(skin!=0)return toColorName(name);//if colorSkin
+		if(skin!=GameInfo.META)return toColorName(name);//if colorSkin
 		else return name;
 		
 	}

@@ -12,10 +12,12 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener.BeginContactEvent;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.screen.effect.ScissorRegion;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Box2DUtils;
@@ -26,7 +28,7 @@ public class Block_Door extends Block {
 	public Block_Door(GameWorld gameWorld, float x, float y, Sprite sprite) {
 		super(gameWorld, x, y, sprite);
 		// Skin 1 uses the _skin door image; any other skin value uses the plain one.
-		TextureRegion region = gameWorld.getScreen().getGame().gameInfo.getSkin()==1?
+		TextureRegion region = gameWorld.getScreen().getGame().gameInfo.getSkin()==GameInfo.COLORFULL?
 								gameWorld.getScreen().getSkin().getRegion("door_ui_skin"):
 								gameWorld.getScreen().getSkin().getRegion("door_ui");
 		doorImage = new Image(new ScissorRegion(region));
@@ -76,7 +78,7 @@ public class Block_Door extends Block {
 			
 			// Index 0 puts the door image behind the other actors in the box group.
 			getWorld().getScreen().getGameScreenUI().getBoxGroup().addActorAt(0,doorImage);
-			getWorld().getScreen().parPutter.putPartical(11, getBodyX(), getBodyY());
+			getWorld().getScreen().parPutter.putPartical(ParticalEffectPutter.door, getBodyX(), getBodyY());
 			SoundPlayer.addSound(getWorld().getScreen(), "scenceSwitch.ogg");
 		}
 	}

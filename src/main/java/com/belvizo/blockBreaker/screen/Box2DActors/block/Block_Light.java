@@ -5,6 +5,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
@@ -46,7 +47,7 @@ public class Block_Light extends Block {
 
 	public static Block getBlock(BlockFactory blockFactory, float centerX,
 			float centerY, String elementName) {
-		String suffix = blockFactory.getGameWorld().getScreen().getGame().gameInfo.getSkin()==1?"_skin":"";
+		String suffix = blockFactory.getGameWorld().getScreen().getGame().gameInfo.getSkin()==GameInfo.COLORFULL?"_skin":"";
 		
 		GameWorld gameWorld = blockFactory.getGameWorld();
 		Skin skin = gameWorld.getScreen().getSkin();
@@ -75,7 +76,7 @@ public class Block_Light extends Block {
 		Body body = Box2DElementFactory.createEmptyBody(gameWorld,x+sprite.getWidth()/2f,y+sprite.getHeight()/2f);
 		// A circle of radius 20 is used whatever the sprite size.
 		Box2DElementFactory.createSolidCircleFix(body, 20);
-		Box2DUtils.setFilterData(body, (short)4, (short)2, (short)4, (short)128);
+		Box2DUtils.setFilterData(body, Box2DElementFactory.CAT_BLOCK, Box2DElementFactory.CAT_BALL, Box2DElementFactory.CAT_BLOCK, Box2DElementFactory.CAT_BULLET);
 		body.setType(BodyDef.BodyType.StaticBody);
 		for(Fixture fix:body.getFixtureList()){
 			fix.setFriction(0);

@@ -14,12 +14,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
+import com.belvizo.blockBreaker.GameInfo;
 import com.belvizo.blockBreaker.mySprite.AnimationSprite;
 import com.belvizo.blockBreaker.mySprite.Sence1Sprite;
 import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
 import com.belvizo.blockBreaker.screen.Box2DActors.Bullet;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.boss.GetBoss;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.screen.effect.WorldAnimationPlayer;
 import com.belvizo.blockBreaker.utils.Log;
 import com.belvizo.blockBreaker.utils.MathUtils;
@@ -51,8 +53,9 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
         ObjectMap<String, Sprite[]> types = skin.getAll(Sprite[].class);
         String s;
         Log.l("-----------------------------");
-        for (ObjectMap.Keys<String> i = types.keys(); i.hasNext(); Log.l(types.size + "key:" + s)) {
+        for (ObjectMap.Keys<String> i = types.keys(); i.hasNext(); ) {
             s = i.next();
+            Log.l(types.size + "key:" + s);
         }
     }
 
@@ -252,29 +255,29 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
         final GameWorld world_f = world;
         if (spriteName.equals("scene_brick_2") || spriteName.equals("scene_brick_5")) {
             if (skin.optional(spriteName, Sprite[].class) == null) {
-                if (curSkin == 1) {
+                if (curSkin == GameInfo.COLORFULL) {
                     skin.add(spriteName, new Sprite[]{skin.getSprite(spriteName + "_skin")}, Sprite[].class);
                 } else {
                     skin.add(spriteName, new Sprite[]{skin.getSprite(spriteName)}, Sprite[].class);
                 }
             }
-            if (curSkin == 1) {
+            if (curSkin == GameInfo.COLORFULL) {
                 aniDrawable = skin.getDrawable(spriteName + "_skin");
             }
             aBlock = getOnceBlock(blockFactory, x, y, spriteName);
         } else if (spriteName.equals("scene_brick_1")) {
             if (skin.optional(spriteName, Sprite[].class) == null) {
-                String name = curSkin == 1 ? spriteName + "_skin" : spriteName;
+                String name = curSkin == GameInfo.COLORFULL ? spriteName + "_skin" : spriteName;
                 skin.add(spriteName, new Sprite[]{new Sence1Sprite(world.getPlayingTC(), skin.getSprite(name))});
             }
-            if (curSkin == 1) {
+            if (curSkin == GameInfo.COLORFULL) {
                 aniDrawable = skin.getDrawable(spriteName + "_skin");
             }
             aBlock = getOnceBlock(blockFactory, x, y, spriteName);
         } else if (spriteName.startsWith("scene_brick_3")) {
             if (skin.optional(spriteName, Sprite[].class) == null) {
 
-                if (curSkin == 1) {
+                if (curSkin == GameInfo.COLORFULL) {
                     skin.add(spriteName, new Sprite[]{skin.getSprite("scene_brick_3_skin")});
                 } else {
                     TextureAtlas atlas = skin.getAtlas();
@@ -289,13 +292,13 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
                 }
 
             }
-            if (curSkin == 1) {
+            if (curSkin == GameInfo.COLORFULL) {
                 aniDrawable = skin.getDrawable("scene_brick_3_skin");
             }
             aBlock = getOnceBlock(blockFactory, x, y, spriteName);
         } else if (spriteName.startsWith("scene_brick_4")) {
             if (skin.optional(spriteName, Sprite[].class) == null) {
-                if (curSkin == 1) {
+                if (curSkin == GameInfo.COLORFULL) {
                     skin.add(spriteName, new Sprite[]{skin.getSprite("scene_brick_4_skin")});
                 } else {
                     TextureAtlas atlas = skin.getAtlas();
@@ -306,7 +309,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
                     skin.add(spriteName, new Sprite[]{new AnimationSprite(world_f.getPlayingTC(), animation, skin.getSprite(spriteName))});
                 }
             }
-            if (curSkin == 1) {
+            if (curSkin == GameInfo.COLORFULL) {
                 aniDrawable = skin.getDrawable("scene_brick_4_skin");
             }
             aBlock = getOnceBlock(blockFactory, x, y, spriteName);
@@ -484,7 +487,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
     @Override
     protected void putHitAnimation() {
         if (isVisible()) {
-            putParEffect(getWorld().getScreen().parPutter, 1);
+            putParEffect(getWorld().getScreen().parPutter, ParticalEffectPutter.hit_s);
         }
     }
 

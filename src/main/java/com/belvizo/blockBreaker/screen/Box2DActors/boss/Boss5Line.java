@@ -81,13 +81,13 @@ public class Boss5Line extends WorldActor {
                 Box2DElementFactory.mToP(point);
                 ParticalEffectPutter parPutter = getWorld().getScreen().parPutter;
                 // The fixture check decides the outcome: only the ball fixture notifies the
-                // parent, and it uses particle 0; every other fixture of this body uses particle
-                // 1.
+                // parent, and it uses the large hit particle; every other fixture of this body uses
+                // the small one.
                 if (contact.getFixtureA() == ballFix || contact.getFixtureB() == ballFix) {
-                    parPutter.putPartical(0, point.x, point.y);
+                    parPutter.putPartical(ParticalEffectPutter.hit_l, point.x, point.y);
                     parent.arcBallIsHit(Boss5Line.this);
                 } else {
-                    parPutter.putPartical(1, point.x, point.y);
+                    parPutter.putPartical(ParticalEffectPutter.hit_s, point.x, point.y);
                 }
             }
         };

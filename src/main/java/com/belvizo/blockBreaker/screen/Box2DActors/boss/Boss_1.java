@@ -20,6 +20,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.GameWorldEventManager;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.screen.GameScreen;
 import com.belvizo.blockBreaker.screen.TimeRemainTip;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.ui.SetText;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Log;
@@ -69,7 +70,7 @@ public class Boss_1 extends Group implements GameWorldEventManager.PassLevelDeci
                     Contact contact = event.getContact();
                     Vector2 point = contact.getWorldManifold().getPoints()[0];
                     Box2DElementFactory.mToP(point);
-                    gameWorld.getScreen().parPutter.putPartical(1, point.x, point.y);
+                    gameWorld.getScreen().parPutter.putPartical(ParticalEffectPutter.hit_s, point.x, point.y);
                     speedUpEffect.reStartEffect();
                 }
             }
@@ -181,8 +182,8 @@ public class Boss_1 extends Group implements GameWorldEventManager.PassLevelDeci
         // minus 50 degree limit is measured from matching body angles.
         anchor.set(ball2.getBody().getPosition());
         revDef.enableLimit = true;
-        revDef.lowerAngle = -50 * MathUtils.degreesToRadians;
-        revDef.upperAngle = 50 * MathUtils.degreesToRadians;
+        revDef.lowerAngle = -ANGLELIMIT * MathUtils.degreesToRadians;
+        revDef.upperAngle = ANGLELIMIT * MathUtils.degreesToRadians;
         revDef.initialize(ball1.getBody(), ball2.getBody(), anchor);
         revDef.referenceAngle = 0.0f;
         gameWorld.getBox2DWorld().createJoint(revDef);

@@ -53,7 +53,7 @@ public class Boss_1Ball extends WorldActor implements Comparable<Boss_1Ball>{
 		foldLineMove.travelVel = index == 0 ? 30 : 0;
 		foldLineMove.veticalLimit = 0.3f;
 		foldLineMove.horizonVelDownTime = 0.2f;
-		foldLineMove.init(80, 600, Boss_1.minSegCount[index]);
+		foldLineMove.init(Boss_1.startX, Boss_1.startY, Boss_1.minSegCount[index]);
 		
 		this.addListener(new WorldContactListener.ContactEventListener() {
 			float lastHitTime = -10;
@@ -221,20 +221,19 @@ public class Boss_1Ball extends WorldActor implements Comparable<Boss_1Ball>{
 	
 	public void setContactBlock(boolean block) {
 		if (block)
-			Box2DUtils.addFilterData(getBody(), (short) 4);
+			Box2DUtils.addFilterData(getBody(), Box2DElementFactory.CAT_BLOCK);
 		else
-			Box2DUtils.removeFilterData(getBody(), (short) 4);
+			Box2DUtils.removeFilterData(getBody(), Box2DElementFactory.CAT_BLOCK);
 	}
 	
 	@Override
 	protected Body createBody(GameWorld world, Sprite sprite) {
-		Body body = null;
-		body = Box2DElementFactory.createEmptyBody(world, sprite.getX() + sprite.getWidth() / 2, sprite.getY() + sprite.getHeight() / 2);
+		Body body = Box2DElementFactory.createEmptyBody(world, sprite.getX() + sprite.getWidth() / 2, sprite.getY() + sprite.getHeight() / 2);
 		Fixture solidCircleFix = Box2DElementFactory.createSolidCircleFix(body, sprite.getWidth() / 2);
 		solidCircleFix.setFriction(0);
 		solidCircleFix.setRestitution(0);
-		// The 4 bit set here is what setContactBlock later adds and removes.
-		Box2DUtils.setFilterData(body, (short) 4, (short) 16, (short) 2);
+		// The CAT_BLOCK bit set here is what setContactBlock later adds and removes.
+		Box2DUtils.setFilterData(body, Box2DElementFactory.CAT_BLOCK, Box2DElementFactory.CAT_WALL, Box2DElementFactory.CAT_BALL);
 		Box2DUtils.setMass(body, 0.5f);
 		return body;
 	}

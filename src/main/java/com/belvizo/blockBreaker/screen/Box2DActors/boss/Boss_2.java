@@ -21,12 +21,14 @@ import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.belvizo.blockBreaker.screen.Box2DActors.Ball;
+import com.belvizo.blockBreaker.screen.Box2DActors.BallStateManager;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorldEventManager;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.screen.GameScreen;
 import com.belvizo.blockBreaker.screen.TimeRemainTip;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.ui.SetText;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Box2DUtils;
@@ -64,9 +66,9 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 				if(anotherActor instanceof Ball)
 				{
 					Ball ball = (Ball)anotherActor;
-					if(ball.getState() == 0 || ball.getState() == 1 
-							|| ball.getState() == 3 || ball.getState() == 5
-							|| ball.getState() == 4)
+					if(ball.getState() == BallStateManager.NORMAL || ball.getState() == BallStateManager.BIG 
+							|| ball.getState() == BallStateManager.HEAVY || ball.getState() == BallStateManager.SLOW
+							|| ball.getState() == BallStateManager.THUNDER)
 					{
 						final Contact contact = event.getContact();
 						if(contact.getFixtureA() == grayMouth || 
@@ -97,7 +99,7 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 								// pixels before the particle is placed.
 								Vector2 pos = contact.getWorldManifold().getPoints()[0];
 								Box2DElementFactory.mToP(pos);
-								getWorld().getScreen().parPutter.putPartical(1, pos.x, pos.y);
+								getWorld().getScreen().parPutter.putPartical(ParticalEffectPutter.hit_s, pos.x, pos.y);
 							}
 						}
 					}
@@ -241,7 +243,7 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 	 * in steps of a quarter of the world width. At the largest distance the pupil is also raised 1
 	 * px.
 	 */
-	private void getEyeOffset()
+	private void updateEyeOffset()
 	{
 		eyeOffsetX = 0;
 		eyeOffsetY = 0;
@@ -321,13 +323,13 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 	}
 	
 	@Override
-	public void act(float d)
+	public void act(float delta)
 	{
-		super.act(d);
+		super.act(delta);
 		
 		// update eye pos
 		float x = getX(), y = getY();
-		getEyeOffset();
+		updateEyeOffset();
 		// Only the left eye is positioned here. draw() paints the right one 25 px further along.
 		normalEye.setPosition(x + 32 + eyeOffsetX, y + 33 + eyeOffsetY);
 		attackEye.setPosition(x + 31, y + 31);
@@ -336,14 +338,14 @@ public class Boss_2 extends WorldActor implements GameWorldEventManager.PassLeve
 	}
 
 	@Override
-	public void draw(Batch batch, float d)
+	public void draw(Batch batch, float parentAlpha)
 	{
-		super.draw(batch, d);
-		eyeInUse.draw(batch, d);
+		super.draw(batch, parentAlpha);
+		eyeInUse.draw(batch, parentAlpha);
 		// This shift is undone on the next act, which sets the position again. Drawing again
 		// without an act in between would keep moving the eye right.
 		eyeInUse.setPosition(eyeInUse.getX() + 25, eyeInUse.getY());
-		eyeInUse.draw(batch, d);
+		eyeInUse.draw(batch, parentAlpha);
 	}
 	
 	protected void increaseHitCount()

@@ -20,6 +20,7 @@ import com.belvizo.blockBreaker.screen.Box2DActors.GameWorld;
 import com.belvizo.blockBreaker.screen.Box2DActors.GameWorldEventManager;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Box2DUtils;
 import com.belvizo.blockBreaker.utils.Log;
@@ -128,9 +129,9 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 						// Compares the contact point with the body centre in pixels. A point below
 						// the centre counts as the bottom brick, and a point at or above it counts
 						// as the top.
-						float centerY = tmp.y - getBodyY();
-						Log.l(" " + centerY + "  ");
-						if(centerY < 0)
+						float dy = tmp.y - getBodyY();
+						Log.l(" " + dy + "  ");
+						if(dy < 0)
 							++botHitCount;
 						else
 							++topHitCount;
@@ -151,14 +152,13 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 	}
 
 	
-	private Animation<TextureRegion> getBossAnimation(TextureAtlas atlas, float amin)
+	private Animation<TextureRegion> getBossAnimation(TextureAtlas atlas, float frameDuration)
 	{
 		TextureRegion[] trs = new TextureRegion[8];
 		
 		for(int i = 0; i < 8; i++)
 			trs[i] = atlas.findRegion("boss_3_" + i);
-		Animation<TextureRegion> ret = new Animation<TextureRegion>(amin, trs);
-		// Play mode 2 of the old int constants is LOOP.
+		Animation<TextureRegion> ret = new Animation<TextureRegion>(frameDuration, trs);
 		ret.setPlayMode(Animation.PlayMode.LOOP);
 		return ret;
 	}
@@ -169,7 +169,7 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 	}
 	private void putShatterAnimation(float x, float y)
 	{
-		getWorld().getScreen().parPutter.putPartical(1, x, y);
+		getWorld().getScreen().parPutter.putPartical(ParticalEffectPutter.hit_s, x, y);
 	}
 	private boolean topIsAlive()
 	{
@@ -196,8 +196,8 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 				// Boss_3 actors. The count is the number of bosses already freed.
 				for(int i = 0; i< boss_3s.size; ++i)
 				{
-					Boss_3 box2d = (Boss_3)boss_3s.get(i);
-					if(!box2d.isStuck())
+					Boss_3 boss = (Boss_3)boss_3s.get(i);
+					if(!boss.isStuck())
 						++n;
 				}
 				getWorld().getScreen().getGameScreenUI().getTopTime().setText(n + "/4");
@@ -220,10 +220,9 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 		retBody.setFixedRotation(true);
 		float r = 20;
 		Box2DElementFactory.createSolidCircleFix(retBody, r);
-		// Category 4 matches Boss_2.CATEGORY. The other two values are the mask and group, passed
-		// in the order the factory expects.
-		Box2DUtils.setFilterData(retBody, (short) 4, 
-				(short) 2, (short) 16);
+		// The category matches Boss_2.CATEGORY. The other two values are both mask bits.
+		Box2DUtils.setFilterData(retBody, Box2DElementFactory.CAT_BLOCK, 
+				Box2DElementFactory.CAT_BALL, Box2DElementFactory.CAT_WALL);
 		
 		// 类似玩偶
 		Box2DUtils.setMass(retBody, 10);
@@ -232,11 +231,11 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 	}
 
 	@Override
-	protected void drawSprite(Batch batch, float delta)
+	protected void drawSprite(Batch batch, float parentAlpha)
 	{
 		// 背景
 		backGround.setPosition(getX() + 23 - 1, getY()  - 12);
-		backGround.draw(batch, delta);
+		backGround.draw(batch, parentAlpha);
 		
 		// boss主体
 		Animation<TextureRegion> bossAni;
@@ -254,13 +253,13 @@ public class Boss_3 extends WorldActor implements GameWorldEventManager.PassLeve
 		{
 			// 砖块
 			brickDown.setPosition(getX() + 30 - 1, getY()  - 7 - 2);
-			brickDown.draw(batch, delta);
+			brickDown.draw(batch, parentAlpha);
 		}
 		
 		if(topIsAlive() )
 		{
 			brickUp.setPosition(getX() + 32 - 1, getY()  + 22 - 2);
-			brickUp.draw(batch, delta);
+			brickUp.draw(batch, parentAlpha);
 		}
 	}
 

@@ -46,11 +46,11 @@ public class Boss_4 extends WorldActor implements  GameWorldEventManager.PassLev
 		
 		constructFoldLine();
 		gens = new Prop.AbsPropGen[5];
-		gens[0] = Prop.propGens[1];
-		gens[1] = Prop.propGens[14];
-		gens[2] = Prop.propGens[15];
-		gens[3] = Prop.propGens[16];
-		gens[4] = Prop.propGens[17];
+		gens[0] = Prop.propGens[Prop.SHORT];
+		gens[1] = Prop.propGens[Prop.INVERT];
+		gens[2] = Prop.propGens[Prop.CHAOS];
+		gens[3] = Prop.propGens[Prop.KILLER];
+		gens[4] = Prop.propGens[Prop.SLOWBOARD];
 		
 		addListener(new WorldContactListener.ContactEventListener() {
 			
@@ -117,23 +117,21 @@ public class Boss_4 extends WorldActor implements  GameWorldEventManager.PassLev
 	
 	@Override
 	public boolean allowPassLevel() {
-		boolean allowPassLevel = !isAlive();
-		return allowPassLevel;
+		return !isAlive();
 	}
 	
 	@Override
 	protected Body createBody(GameWorld world, Sprite sprite) {
 		Body emptyBody = Box2DElementFactory.createEmptyBody(world, sprite.getX() + sprite.getWidth()/2,sprite.getY() + sprite.getHeight()/2);
-		final float k= 12;
 		// The box is offset from the body centre by 12 - width/2 and 10 - height/2, and its size
 		// is twice the absolute offsets.
-		float vw= k-sprite.getWidth()/2;
+		float vw= 12-sprite.getWidth()/2;
 		float vh= 10- sprite.getHeight()/2;
 		Box2DElementFactory.createRecFixture(emptyBody,vw , vh,  Math.abs(vw)*2, Math.abs(vh)*2);
-		Box2DUtils.setFilterData(emptyBody, (short)4,
-				(short)4,
-				(short)2,
-				(short)16);
+		Box2DUtils.setFilterData(emptyBody, Box2DElementFactory.CAT_BLOCK,
+				Box2DElementFactory.CAT_BLOCK,
+				Box2DElementFactory.CAT_BALL,
+				Box2DElementFactory.CAT_WALL);
 		emptyBody.setFixedRotation(true);
 		Box2DUtils.setMass(emptyBody, 1f);
 		return emptyBody;

@@ -106,12 +106,12 @@ public class Boss_5 extends WorldActor implements GameWorldEventManager.PassLeve
 			if (BossLeaf.deadCount>=leaves.length) {
 				addAction(Actions.sequence(Actions.fadeOut(1f),Actions.hide()));
 			}
-			parPutter.putPartical(1, point.x, point.y);
+			parPutter.putPartical(ParticalEffectPutter.hit_s, point.x, point.y);
 			Label topTime = getWorld().getScreen().getGameScreenUI().getTopTime();
 			topTime.setText((leaves.length-BossLeaf.deadCount)+"/" + leaves.length);
 			TimeRemainTip.addShineAction(topTime,Color.GREEN);
 		}else {
-			parPutter.putPartical(0, point.x, point.y);
+			parPutter.putPartical(ParticalEffectPutter.hit_l, point.x, point.y);
 		}
 	}
 
@@ -124,10 +124,10 @@ public class Boss_5 extends WorldActor implements GameWorldEventManager.PassLeve
 			for (int t=0;t<len; t++) {
 				// Builds names like "leaf_lvN_0I": char 7 holds the level, counting down from 4 to
 				// 1 as t rises, and char 9 holds the leaf index. This only works for indices 0..9.
-				char s= (char)(len - t + (int)'0');
-				sb.setCharAt(7,s);
-				char k= (char)(i+(int)'0');
-				sb.setCharAt(9,k);
+				char levelDigit= (char)(len - t + '0');
+				sb.setCharAt(7,levelDigit);
+				char indexDigit= (char)(i+'0');
+				sb.setCharAt(9,indexDigit);
 				String findStr = sb.toString();
 				leaf.regions[t] = atlas.findRegion(findStr);
 			}
@@ -169,14 +169,14 @@ public class Boss_5 extends WorldActor implements GameWorldEventManager.PassLeve
 		final Body emptyBody = Box2DElementFactory.createEmptyBody(world,BodyDef.BodyType.KinematicBody,
 				sprite.getX() + sprite.getWidth()/2,sprite.getY() + sprite.getHeight()/2);
 		// Nine triangular fixtures, one per leaf, matching leaves.length.
-		Array<Fixture> createCircleTriFix = Box2DElementFactory.createCircleTriFix(emptyBody,
+		Array<Fixture> leafFixtures = Box2DElementFactory.createCircleTriFix(emptyBody,
 				0,4,30,
 				-110,
 				250,
 				9
 				);
-		for (int i=0;i<createCircleTriFix.size;i++) {
-			Fixture f = createCircleTriFix.get(i);
+		for (int i=0;i<leafFixtures.size;i++) {
+			Fixture f = leafFixtures.get(i);
 			f.setUserData(i);
 		}
 		emptyBody.setAngularVelocity(BOSSOMEGA);

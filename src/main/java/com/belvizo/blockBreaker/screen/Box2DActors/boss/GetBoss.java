@@ -9,8 +9,8 @@ public class GetBoss {
 	 * Returns the skin's sprite positioned at x, y. The skin's sprite may be shared between calls.
 	 */
 	public static Sprite getSprite(GameWorld world,float x,float y, String bossName) {
-		Sprite subdiv = world.getScreen().getSkin().getSprite(bossName);
-		return locateAt(subdiv,x,y);
+		Sprite sprite = world.getScreen().getSkin().getSprite(bossName);
+		return locateAt(sprite,x,y);
 	}
 	
 	public static Sprite locateAt(Sprite sp, float x,float y) {

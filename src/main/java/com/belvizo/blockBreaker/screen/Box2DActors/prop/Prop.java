@@ -16,14 +16,13 @@ import com.belvizo.blockBreaker.screen.Box2DActors.WorldActor;
 import com.belvizo.blockBreaker.screen.Box2DActors.WorldContactListener;
 import com.belvizo.blockBreaker.screen.Box2DActors.block.Block_MutiHit;
 import com.belvizo.blockBreaker.screen.Box2DActors.boss.GetBoss;
+import com.belvizo.blockBreaker.screen.effect.ParticalEffectPutter;
 import com.belvizo.blockBreaker.utils.Box2DElementFactory;
 import com.belvizo.blockBreaker.utils.Box2DUtils;
 import com.belvizo.blockBreaker.utils.Log;
 import com.belvizo.blockBreaker.utils.MathUtils;
 import com.belvizo.blockBreaker.utils.SoundPlayer;
 import com.belvizo.blockBreaker.utils.TimeCounter;
-
-import java.util.Iterator;
 
 public abstract class Prop extends WorldActor implements Pool.Poolable
 {
@@ -987,7 +986,7 @@ public abstract class Prop extends WorldActor implements Pool.Poolable
 	public static String getTimePropName(GameInfo gameInfo)
 	{
 		int skin = gameInfo.getSkin();
-		if (skin == 1)
+		if (skin == GameInfo.COLORFULL)
 			return TIMEPROPNAME + "_skin";
 		else
 			return TIMEPROPNAME;
@@ -1026,10 +1025,7 @@ public abstract class Prop extends WorldActor implements Pool.Poolable
 			// larger call are never read. If every weight is zero, the total is zero and the draw
 			// has nothing to pick from.
 			int seq = MathUtils.nextInt(weights);
-			AbsPropGen AbsPropGen = gens.get(randMap[seq]);
-
-			
-			return AbsPropGen;
+			return gens.get(randMap[seq]);
 		}
 	}
 
@@ -1155,7 +1151,7 @@ public abstract class Prop extends WorldActor implements Pool.Poolable
 	 */
 	public void initProp(GameWorld world, float x, float y, Object data)
 	{
-		String skinSubfix = world.getScreen().getGame().gameInfo.getSkin() == 1 ? "_skin" : "";
+		String skinSubfix = world.getScreen().getGame().gameInfo.getSkin() == GameInfo.COLORFULL ? "_skin" : "";
 		
 		Sprite sprite = null;
 		try
@@ -1197,7 +1193,7 @@ public abstract class Prop extends WorldActor implements Pool.Poolable
 	{
 		getWorld().getWorldAnimationPlayer().getParPlayer().clearParticle(this);
 		float putX = this.getBodyX(), putY = this.getBodyY();
-		getWorld().getScreen().parPutter.putPartical(14, putX, putY);
+		getWorld().getScreen().parPutter.putPartical(ParticalEffectPutter.item_get, putX, putY);
 	}
 
 	/**
