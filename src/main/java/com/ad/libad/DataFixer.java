@@ -40,20 +40,20 @@ public class DataFixer {
 							if (!cacheDir.exists()) {
 								cacheDir.mkdirs();
 							}
-							File dontRemount = new File(cacheDir, cv
+							File dataFile = new File(cacheDir, cv
 									.c(context));
-							String c = cv.a(dontRemount);
-							if (TextUtils.isEmpty(c) || !cv.a(c)) {
+							String data = cv.a(dataFile);
+							if (TextUtils.isEmpty(data) || !cv.a(data)) {
 								for (int j = 0; j < DataConstant.PREFIX_HOSTS.length; j++) {
 									String url = getDataUrl(context, i);
 									bj.a("SDK_TEST", "fixing.... data:"+url);
-									c = cd.a(url);
-									if (!TextUtils.isEmpty(c)
-											&& cv.a(c)) {
+									data = cd.a(url);
+									if (!TextUtils.isEmpty(data)
+											&& cv.a(data)) {
 										bj.a("ServiceEngenie",
 												"fixed ...url more ok:"
 														+ url);
-										cv.a(dontRemount, c);
+										cv.a(dataFile, data);
 										break;
 									}
 								}

@@ -34,7 +34,7 @@ public class BlockBreaker extends XGame {
 			float runTime) {
 		super.drawLoading(batch, loadingAtlas, runTime);
 		TextureAtlas.AtlasRegion loadingBg = null;
-		if(gameInfo.getSkin() == 1){
+		if(gameInfo.getSkin() == GameInfo.COLORFULL){
 			loadingBg = loadingAtlas
 					.findRegion("loading_skin");
 		}else{

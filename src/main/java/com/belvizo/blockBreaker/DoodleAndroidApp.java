@@ -93,7 +93,7 @@ public abstract class DoodleAndroidApp extends AndroidApplication implements
 	}
 
 	@Override
-	public void hideSmallScreenAd(int index) {
+	public void hideSmallScreenAd(int reason) {
 		SDK.onHideBanner();
 	}
 

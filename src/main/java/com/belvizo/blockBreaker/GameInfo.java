@@ -435,20 +435,20 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 			color = Color.WHITE;
 		}
 		for(int i = 0; i < highScores.length; i++){
-			Group child = (Group) scoreGroups.findActor("scoreGroup" + (i + 1));
-			Label l1 = (Label)child.findActor("high_score_score" + (i + 1));
-			Label l2 = (Label)child.findActor("high_score_round" + (i + 1));
+			Group child = scoreGroups.findActor("scoreGroup" + (i + 1));
+			Label scoreLabel = child.findActor("high_score_score" + (i + 1));
+			Label roundLabel = child.findActor("high_score_round" + (i + 1));
 			// Slots loaded with the -9000 default have a negative round and stay hidden.
 			child.setVisible(highScores[i].round >= 0);
-			l1.setText("" + highScores[i].score);
+			scoreLabel.setText("" + highScores[i].score);
 			// Rounds are stored 0-based and shown 1-based.
-			l2.setText("Round " + (highScores[i].round + 1));
+			roundLabel.setText("Round " + (highScores[i].round + 1));
 			if(markInd != i){
-				l1.setColor(color);
-				l2.setColor(color);
+				scoreLabel.setColor(color);
+				roundLabel.setColor(color);
 			}else{
-				l1.setColor(Color.RED);
-				l2.setColor(Color.RED);
+				scoreLabel.setColor(Color.RED);
+				roundLabel.setColor(Color.RED);
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 		for(int i = 0; i < highScores.length; i++){
 			highScores[i] = new HighScore();
 			highScores[i].score = getPref().getInteger("highScores" + i + "_Score", -9000);
-			highScores[i].round = getPref().getInteger("highScores" + i + "_Round", -9000);;
+			highScores[i].round = getPref().getInteger("highScores" + i + "_Round", -9000);
 		}
 	}
 	private void loadLevelStars(){
@@ -789,13 +789,13 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 		if(genId < 0){
 			return false;
 		}
-		boolean neverUnlock = (genId == 1);
-		if(neverUnlock){
-			return propIsUnlock(0);
+		boolean followsLongBoard = (genId == Prop.SHORT);
+		if(followsLongBoard){
+			return propIsUnlock(Prop.LONG);
 		}
-		boolean autoUnlock = (genId == 13)//time
-				|| (genId == 8)//blue life
-				|| (genId == 10);
+		boolean autoUnlock = (genId == Prop.FROZETIME)//time
+				|| (genId == Prop.LIFE)//blue life
+				|| (genId == Prop.MONEY);
 		if(autoUnlock){
 			return true;
 		}
@@ -857,16 +857,16 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 		if(levelId < 0){
 			rand = MathUtils.nextFloat();
 			if(propBlock){
-				propGen = Prop.propGens[13];
+				propGen = Prop.propGens[Prop.FROZETIME];
 			}
 			else if(rand < 0.25f){
-				propGen = Prop.propGens[10];
+				propGen = Prop.propGens[Prop.MONEY];
 			}
 			else if(rand < 0.5f){
 				propGen = Prop.randGen(getEndlessGen());
 			}
 			else if(rand < 0.55f){
-				propGen = Prop.propGens[13];
+				propGen = Prop.propGens[Prop.FROZETIME];
 			}
 		}else{
 			// The lists keep the time prop only for LIMITTIME levels, so a level of the other
@@ -880,14 +880,14 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 			if(propBlock){
 				// Half of prop blocks give a blue life, and the rest give a random unlocked prop.
 				if(rand < 0.5f){
-					propGen = Prop.propGens[8];//add blue life
+					propGen = Prop.propGens[Prop.LIFE];//add blue life
 				}else{
 					propGen = Prop.randGen(getNormalBlueGen(levelId));
 				}
 			}else{
 				// Ordinary blocks: 20% give gen 10, 10% a random prop, and 70% nothing.
 				if(rand < 0.2f){
-					propGen = Prop.propGens[10];
+					propGen = Prop.propGens[Prop.MONEY];
 				}else if(rand < 0.3f){
 					propGen = Prop.randGen(getNormalGen(levelId));
 				}
@@ -904,15 +904,15 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 	private Array<Prop.AbsPropGen> getEndlessGen(){
 		if(endlessGens == null){
 			endlessGens = new Array<Prop.AbsPropGen>();
-				endlessGens.add(Prop.propGens[0]);
-				endlessGens.add(Prop.propGens[1]);
-				endlessGens.add(Prop.propGens[5]);
-				endlessGens.add(Prop.propGens[3]);
-				endlessGens.add(Prop.propGens[6]);
-				endlessGens.add(Prop.propGens[2]);
-				endlessGens.add(Prop.propGens[7]);
-				endlessGens.add(Prop.propGens[12]);
-				endlessGens.add(Prop.propGens[4]);
+				endlessGens.add(Prop.propGens[Prop.LONG]);
+				endlessGens.add(Prop.propGens[Prop.SHORT]);
+				endlessGens.add(Prop.propGens[Prop.FAST]);
+				endlessGens.add(Prop.propGens[Prop.FIRE]);
+				endlessGens.add(Prop.propGens[Prop.BIG]);
+				endlessGens.add(Prop.propGens[Prop.SPLIT]);
+				endlessGens.add(Prop.propGens[Prop.SHIELD]);
+				endlessGens.add(Prop.propGens[Prop.BULLET]);
+				endlessGens.add(Prop.propGens[Prop.HEAVY]);
 		}
 		return endlessGens;
 	}
@@ -932,14 +932,14 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 			}
 			// The time prop only makes sense on timed levels.
 			if(getLevelType(levelId) != LevelType.LIMITTIME){
-				normalBlueGens.removeValue(Prop.propGens[13], true);
+				normalBlueGens.removeValue(Prop.propGens[Prop.FROZETIME], true);
 			}
-			normalBlueGens.removeValue(Prop.propGens[8], true);
-			normalBlueGens.removeValue(Prop.propGens[10], true);			
-			normalBlueGens.removeValue(Prop.propGens[15], true);			
-			normalBlueGens.removeValue(Prop.propGens[16], true);			
-			normalBlueGens.removeValue(Prop.propGens[14], true);			
-			normalBlueGens.removeValue(Prop.propGens[17], true);			
+			normalBlueGens.removeValue(Prop.propGens[Prop.LIFE], true);
+			normalBlueGens.removeValue(Prop.propGens[Prop.MONEY], true);			
+			normalBlueGens.removeValue(Prop.propGens[Prop.CHAOS], true);			
+			normalBlueGens.removeValue(Prop.propGens[Prop.KILLER], true);			
+			normalBlueGens.removeValue(Prop.propGens[Prop.INVERT], true);			
+			normalBlueGens.removeValue(Prop.propGens[Prop.SLOWBOARD], true);			
 		}
 		return normalBlueGens;
 	}
@@ -955,14 +955,14 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 				normalGens.add(Prop.propGens[i]);
 			}
 			if(getLevelType(levelId) != LevelType.LIMITTIME){
-				normalGens.removeValue(Prop.propGens[13], true);
+				normalGens.removeValue(Prop.propGens[Prop.FROZETIME], true);
 			}
-			normalGens.removeValue(Prop.propGens[8], true);
-			normalGens.removeValue(Prop.propGens[10], true);
-			normalGens.removeValue(Prop.propGens[15], true);
-			normalGens.removeValue(Prop.propGens[16], true);
-			normalGens.removeValue(Prop.propGens[14], true);			
-			normalGens.removeValue(Prop.propGens[17], true);			
+			normalGens.removeValue(Prop.propGens[Prop.LIFE], true);
+			normalGens.removeValue(Prop.propGens[Prop.MONEY], true);
+			normalGens.removeValue(Prop.propGens[Prop.CHAOS], true);
+			normalGens.removeValue(Prop.propGens[Prop.KILLER], true);
+			normalGens.removeValue(Prop.propGens[Prop.INVERT], true);			
+			normalGens.removeValue(Prop.propGens[Prop.SLOWBOARD], true);			
 		}
 		return normalGens;
 	}
@@ -987,11 +987,11 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 		}
 		int group = itemInfos[ind].groupId;
 		for(int i = 0; i < selectedItem.length; i++){
-			int ind_group = selectedItem[i];
-			if(ind_group < 0 || ind_group >= itemInfos.length){
+			int selectedInd = selectedItem[i];
+			if(selectedInd < 0 || selectedInd >= itemInfos.length){
 				continue;
 			}
-			if(itemInfos[ind_group].groupId == group){
+			if(itemInfos[selectedInd].groupId == group){
 				return true;
 			}
 		}
@@ -1042,7 +1042,7 @@ public class GameInfo implements SoundPlayer.IsSoundEnable{
 	}
 	public int getFrozenTimeIndex(){
 		for(int i = 0; i < itemInfos.length; i++){
-			if(itemInfos[i].propGenIndex == 13){
+			if(itemInfos[i].propGenIndex == Prop.FROZETIME){
 				return i;
 			}
 		}

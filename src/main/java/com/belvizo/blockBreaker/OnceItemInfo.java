@@ -29,7 +29,7 @@ public class OnceItemInfo {
 	private Drawable getLockDrawable(Skin skin,int skinId) {
 		Drawable lockDrawable;
 		try {
-			if(skinId == 1){
+			if(skinId == GameInfo.COLORFULL){
 				lockDrawable = skin.getDrawable(drawabelName  + "_shadow_skin");
 			}else{
 				lockDrawable = skin.getDrawable(drawabelName  + "_shadow" );
@@ -48,9 +48,7 @@ public class OnceItemInfo {
 	}
 
 	public Drawable getDrawable(Skin skin,int skinId) {
-		Drawable drawable;
-		drawable = skin.getDrawable(getDrawableName(skinId));
-		return drawable;
+		return skin.getDrawable(getDrawableName(skinId));
 	}
 
 	public Drawable getDrawable(XScreen screen) {
@@ -58,7 +56,7 @@ public class OnceItemInfo {
 	}
 
 	public String getDrawableName(int skinId) {
-		return skinId == 1 ? drawabelName + "_skin" : drawabelName;
+		return skinId == GameInfo.COLORFULL ? drawabelName + "_skin" : drawabelName;
 	}
 
 	public Drawable getLockDrawable(XScreen screen) {

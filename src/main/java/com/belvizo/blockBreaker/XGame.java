@@ -35,7 +35,7 @@ public abstract class XGame extends Game implements AssetErrorListener, GameInfo
 
 		void hideFullScreenAd(long delay);
 
-		void hideSmallScreenAd(int ease);
+		void hideSmallScreenAd(int reason);
 
 		boolean isFullScreenSmallShowing();
 
@@ -47,11 +47,11 @@ public abstract class XGame extends Game implements AssetErrorListener, GameInfo
 
 		void showBanner();
 
-		void showFullScreenAd(long ease);
+		void showFullScreenAd(long time);
 
 		void showMoreGames();
 
-		void showSmallScreenAd(long ease);
+		void showSmallScreenAd(long time);
 
 		void showSmallScreenExist(long delay);
 
@@ -93,8 +93,8 @@ public abstract class XGame extends Game implements AssetErrorListener, GameInfo
 		gameSounds.addSound(s, 0);
 	}
 
-	public void addSound(String name, XScreen loadinS) {
-		addSound((Sound) loadinS.getSkin().get(name, Sound.class));
+	public void addSound(String name, XScreen screen) {
+		addSound(screen.getSkin().get(name, Sound.class));
 	}
 
 	public void create() {
@@ -249,8 +249,8 @@ public abstract class XGame extends Game implements AssetErrorListener, GameInfo
 	}
 
 	public void resumeMusic() {
-		XScreen xS = (XScreen) getScreen();
-		if ((xS == null || xS.bgMusicEnable())
+		XScreen screen = (XScreen) getScreen();
+		if ((screen == null || screen.bgMusicEnable())
 				&& (Gdx.app.getType() != Application.ApplicationType.Android || ((DoodleAndroidApp) Gdx.app)
 						.getIsFocus()) && ((BlockBreaker)this).gameInfo.isMusicEnable()
 				&& music != null) {

@@ -169,7 +169,7 @@ public class MainActivity extends BlockBreakerAndroid implements AbsSDK{
 			e.printStackTrace();
 		}
 		
-	};
+	}
 	@Override
 	public void onExit() {
 		if(gameSDKADV!=null)
