@@ -62,7 +62,7 @@ public class PlayTest {
 
 	/** Hearts shown in the top bar. */
 	static int hearts() throws Exception {
-		java.lang.reflect.Field f = world().getScreen().getGameScreenUI().getClass().getDeclaredField("starGroup");
+		java.lang.reflect.Field f = world().getScreen().getGameScreenUI().getClass().getDeclaredField("heartGroup");
 		f.setAccessible(true);
 		int n = 0;
 		for (Actor a : ((Group) f.get(world().getScreen().getGameScreenUI())).getChildren())

@@ -325,7 +325,7 @@ public class GameScreen extends XScreen
 		return uiGroup;
 	}
 	
-	public WorldAnimationPlayer getWorldAnimationPlayer1()
+	public WorldAnimationPlayer getWorldAnimationPlayer()
 	{
 		return player;
 	}

@@ -62,7 +62,7 @@ public class GameScreenUIGroup{
 	/**失败的UI*/preCrashUIGroup,
 	/**失败是否继续组*/preCrashAckGroup,
 	/**过关后询问评分的Group*/vectoryAskRate,
-	/**顶部生命(心)的显示组*/starGroup,
+	/**顶部生命(心)的显示组*/heartGroup,
 	/**过关的UItip信息框*/vectoryUIGroup,
 	/**商店的group*/storeGroup,
 	/**过关是点击,道具tip的Group*/vectoryPropTipGroup;
@@ -218,19 +218,19 @@ public class GameScreenUIGroup{
 		infoGroup.addActor(topTips);
 		infoGroup.addActor(topTimeWrap);
 		//生命
-		starGroup = new Group();
-		starGroup.setTouchable(Touchable.disabled);
-		// One heart is created for each heartX slot. updateLifeNum relies on starGroup having
+		heartGroup = new Group();
+		heartGroup.setTouchable(Touchable.disabled);
+		// One heart is created for each heartX slot. updateLifeNum relies on heartGroup having
 		// exactly these children in this order.
 		for(int i = 0 ; i < 4; i++){
 			Image heart = new Image(getSkin().getDrawable("heart_stand"));
 			heart.setPosition(heartX[i], heartY);
-			starGroup.addActor(heart);
+			heartGroup.addActor(heart);
 			
 		}
 		// The bar starts by showing one heart until updateUIInfo reads the real life count.
 		updateLifeNum(1);
-		infoGroup.addActor(starGroup);
+		infoGroup.addActor(heartGroup);
 		//底部边框
 		Image downFrame = new Image(getSkin().getDrawable("down"));
 		downFrame.setPosition(10, -1);
@@ -1187,10 +1187,10 @@ public class GameScreenUIGroup{
 		// The world must already count the new life, and that count must be between 1 and 4. The
 		// heart at index lifeCount-1 is the one that flies in from x, y and settles back into its
 		// slot.
-		Actor curActor = starGroup.getChildren().get(lifeCount-1);
+		Actor curActor = heartGroup.getChildren().get(lifeCount-1);
 		float ox = curActor.getX();
 		float oy = curActor.getY();
-		WorldAnimationPlayer player = screen.getWorldAnimationPlayer1();
+		WorldAnimationPlayer player = screen.getWorldAnimationPlayer();
 		ParticalEffectPutter putter = screen.parPutter;
 		curActor.setVisible(true);
 		curActor.setPosition(x - curActor.getWidth()/2,y - curActor.getHeight()/2);
@@ -1214,7 +1214,7 @@ public class GameScreenUIGroup{
 	 * @param prop
 	 */
 	public void playFrozenTimeAni(final Prop.TimeProp prop){
-		WorldAnimationPlayer player = screen.getWorldAnimationPlayer1();
+		WorldAnimationPlayer player = screen.getWorldAnimationPlayer();
 		ParticalEffectPutter putter = screen.parPutter;
 		Image image = prop.image;
 		// The prop's image is reused. A second animation before the first has removed it would
@@ -1262,7 +1262,7 @@ public class GameScreenUIGroup{
 	}
 	
 	public void updateLifeNum(int lifeCount){
-		SnapshotArray<Actor> children = starGroup.getChildren();
+		SnapshotArray<Actor> children = heartGroup.getChildren();
 		// A negative life count means unlimited lives. Only the first heart shows, as the infinity
 		// icon. Any count of 4 or more shows all four hearts.
 		if(lifeCount < 0){

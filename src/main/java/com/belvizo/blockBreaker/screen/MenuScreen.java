@@ -508,7 +508,7 @@ public class MenuScreen extends XScreen {
 				UIFactory.disableButton((Button) actor, inOutTime);
 				SoundPlayer.button(MenuScreen.this);
 				hideExitDialog();
-				getGame().getPlat().hideSmallScreenAd(1);
+				getGame().getPlat().hideSmallScreenAd(XGame.BUTTONHIDEAD);
 			}
 		});
 

@@ -727,7 +727,7 @@ public class GameWorld extends Group implements Disposable {
 			PooledGroup group = PooledGroup.getGroup(action);
 			group.addActor(addMoneyStr);
 			group.addActor(addMoneyIcon);
-			getScreen().getWorldAnimationPlayer1().addLogicAni(group);
+			getScreen().getWorldAnimationPlayer().addLogicAni(group);
 
 		}
 	}
@@ -1036,7 +1036,7 @@ public class GameWorld extends Group implements Disposable {
 		}
 
 		animationPlayer.clear();
-		screen.getWorldAnimationPlayer1().clear();
+		screen.getWorldAnimationPlayer().clear();
 
 		if (hasItem(8)) {
 			increaseLifeCount();

@@ -329,7 +329,7 @@ public class Block_MutiHit extends Block implements Pool.Poolable {
 
             @Override
             public void blockHide() {
-                WorldAnimationPlayer wp = world_f.getScreen().getWorldAnimationPlayer1();
+                WorldAnimationPlayer wp = world_f.getScreen().getWorldAnimationPlayer();
                 // The centre is converted to stage coordinates, then shifted back by half the
                 // size, so the animation starts at the block's lower-left corner on stage.
                 blockPos.set(bl.getX() + bl.getWidth() / 2, bl.getY() + bl.getHeight() / 2);

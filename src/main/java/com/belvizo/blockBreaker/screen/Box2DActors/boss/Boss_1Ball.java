@@ -192,7 +192,7 @@ public class Boss_1Ball extends WorldActor implements Comparable<Boss_1Ball>{
 				));
 		pooledGroup.setOrigin(hitLabel.getPrefWidth() / 2.0f, hitLabel.getPrefHeight() / 2.0f);
 		pooledGroup.addActor(hitLabel);
-		getWorld().getScreen().getWorldAnimationPlayer1().addLogicAni(pooledGroup);
+		getWorld().getScreen().getWorldAnimationPlayer().addLogicAni(pooledGroup);
 	}
 	
 	private Color[] hitColor = {
