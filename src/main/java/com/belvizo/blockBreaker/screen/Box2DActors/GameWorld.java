@@ -1608,20 +1608,20 @@ public class GameWorld extends Group implements Disposable {
 
 		if (dropGoodEnable) {
 			// If 30 s of playing time pass with no drop of a counted kind, the next drop is forced
-			// to entry 2, or half the time to entry 4 when that entry is unlocked.
+			// to SPLIT, or half the time to HEAVY when that kind is unlocked.
 			if (getPlayingTC().getCurrentTime(lastDropGood) > 30) {
 				if(MathUtils.nextBoolean()){
-					gen = Prop.propGens[2];
-				}else if(gameInfo.propIsUnlock(4)){
-					gen = Prop.propGens[4];
+					gen = Prop.propGens[Prop.SPLIT];
+				}else if(gameInfo.propIsUnlock(Prop.HEAVY)){
+					gen = Prop.propGens[Prop.HEAVY];
 				}else{					
-					gen = Prop.propGens[2];
+					gen = Prop.propGens[Prop.SPLIT];
 				}
 			}
 
 			// 确认有设置掉落了。
-			if (gen != null && gen != Prop.propGens[8]
-					&& gen != Prop.propGens[10] && gen != Prop.propGens[1]) {
+			if (gen != null && gen != Prop.propGens[Prop.LIFE]
+					&& gen != Prop.propGens[Prop.MONEY] && gen != Prop.propGens[Prop.SHORT]) {
 				lastDropGood = getPlayingTC().getCurrentTime();
 			}
 		}
