@@ -571,20 +571,20 @@ public class MenuScreen extends XScreen {
 			String itemString = iInfo.itemAttri;
 			if (info.checkAlterLock(i))
 				itemString = itemString + '\n' + "(unlock in level " + iInfo.unlockLevel + ')';
-			Group itemImage2, itemText;
+			Group itemImageGroup, itemText;
 			if (i == 0) {
 				itemText = templateLabel;
-				itemImage2 = templateImage;
+				itemImageGroup = templateImage;
 			} else {
 				// index counts rows across both loops. Block rows carry on from the last item row,
 				// for example to -70 times (item count minus 1 plus n).
 				index++;
-				itemImage2 = MyImage.copyMyImage(templateImage, 0, index * -70);
+				itemImageGroup = MyImage.copyMyImage(templateImage, 0, index * -70);
 				itemText = MyLabel.copyMyLabel(templateLabel, 0, index * -70);
-				help_items.addActor(itemImage2);
+				help_items.addActor(itemImageGroup);
 				help_items.addActor(itemText);
 			}
-			((Image) itemImage2.getChildren().get(0)).setDrawable(itemImage);
+			((Image) itemImageGroup.getChildren().get(0)).setDrawable(itemImage);
 			((Label) itemText.getChildren().get(0)).setText(itemString);
 		}
 		// add blocks help info
@@ -1268,10 +1268,10 @@ public class MenuScreen extends XScreen {
 				image.setDrawable(itemInfo.getLockDrawable(this));
 			} else {
 				image.setDrawable(itemInfo.getDrawable(this));
-				Group image2 = (Group) MyImage.copyMyImage(((Group) image.getParent()), 0, 0);
-				image2.setVisible(false);
-				image2.setTouchable(Touchable.disabled);
-				floatDragImages.addActor(image2);
+				Group floatImage = MyImage.copyMyImage(image.getParent(), 0, 0);
+				floatImage.setVisible(false);
+				floatImage.setTouchable(Touchable.disabled);
+				floatDragImages.addActor(floatImage);
 
 				MyImage bg = (MyImage) group.findActor("item_bg");
 				DragChooseListener listener = new DragChooseListener(this, selectedItem, i);
@@ -1343,14 +1343,14 @@ public class MenuScreen extends XScreen {
 		// example, unlock 31 gives page 2 at x -960.
 		if (levelUnlock >= 1 && levelUnlock <= 150) {
 			int index = (levelUnlock - 1) / 15;
-			levelChooseGroup.setPosition(-480 * (index + 1 - 1), levelChooseGroup.getY());
+			levelChooseGroup.setPosition(-480 * index, levelChooseGroup.getY());
 		}
 		levelSListener = new Slide1Listener(levelChooseGroup, levelGroup, -480f * 9, 0);
 		levelGroup.addListener(levelSListener);
 		SnapshotArray<Actor> children = levelChooseGroup.getChildren();
-		Group children_1 = (Group) children.get(0);
-		Group level_standWrap = (Group) children_1.findActor("level_standWrap");
-		Group levelStarGroup = (Group) children_1.findActor("levelStarGroup");
+		Group firstLevelGroup = (Group) children.get(0);
+		Group level_standWrap = (Group) firstLevelGroup.findActor("level_standWrap");
+		Group levelStarGroup = (Group) firstLevelGroup.findActor("levelStarGroup");
 		// Builds 10 pages of 5 rows by 3 columns, spaced 142 by 128, with pages 480 apart. Levels
 		// are numbered i*15 + j*3 + k + 1, which gives 1 to 150.
 		for (int i = 0; i < 10; i++) {
@@ -1362,14 +1362,14 @@ public class MenuScreen extends XScreen {
 						float offy = j * -128;
 						childGroup = new Group();
 						childGroup.setName("levelChooseGroup_" + (i + 1) + "_" + (j + 1) + "_" + (k + 1));
-						childGroup.setPosition(offx + children_1.getX(), offy + children_1.getY());
+						childGroup.setPosition(offx + firstLevelGroup.getX(), offy + firstLevelGroup.getY());
 						Group levelWrap = MyTextButton.copyMyTextButton(level_standWrap, 0, 0);
 						childGroup.addActor(levelWrap);
 						Group starWrap = copyStarGroup(levelStarGroup);
 						childGroup.addActor(starWrap);
 						levelChooseGroup.addActor(childGroup);
 					} else
-						childGroup = children_1;
+						childGroup = firstLevelGroup;
 
 					fillLevelButton(childGroup, i * 15 + j * 3 + k + 1);
 
@@ -1536,8 +1536,8 @@ public class MenuScreen extends XScreen {
 			else
 				scaleMActor(actor, in, delay);
 		Group alterItemGroupChilds = (Group) itemGroup.findActor("alterItemGroup");
-		for (Actor actor1 : alterItemGroupChilds.getChildren()) {
-			SnapshotArray<Actor> children = ((Group) actor1).getChildren();
+		for (Actor child : alterItemGroupChilds.getChildren()) {
+			SnapshotArray<Actor> children = ((Group) child).getChildren();
 			scaleMActor(children.get(0), in, delay);
 			scaleMActor(children.get(1), in, delay);
 			fadeMActor(children.get(2), in, delay);
